@@ -1,0 +1,4 @@
+package com.telretec.lock.ui.activity.usercenter;
+
+public class WebViewFromRegisterActivity extends WebViewActivity {
+}

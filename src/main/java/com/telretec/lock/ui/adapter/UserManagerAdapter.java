@@ -1,0 +1,61 @@
+package com.telretec.lock.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telretec.lock.R;
+import com.telretec.lock.bean.SyncLockMemberInfo;
+import com.telretec.lock.bluetooth.BluetoothUtils;
+
+import java.util.Locale;
+
+public class UserManagerAdapter extends BaseListAdapter<SyncLockMemberInfo.LockMemberInfo> {
+
+	public UserManagerAdapter(Context ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if(convertView == null){
+			holder = new ViewHolder();
+			// With a null root, the layout_ attributes on the row root are dropped.
+			convertView = View.inflate(mContext, R.layout.item_user_manager_listview, null);
+			holder.userNameTv = (TextView) convertView.findViewById(R.id.item_user_manager_name);
+			holder.timeTv = (TextView) convertView.findViewById(R.id.item_user_manager_time);
+			
+			convertView.setTag(holder);
+		}else{
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		SyncLockMemberInfo.LockMemberInfo bean = getItem(position);
+
+		holder.userNameTv.setText(bean.membernickname);
+		// Type 0 shows a fixed label picked by device language; only English and Chinese have a
+		// text here.
+		if (bean.validtimetype == 0) {
+			Locale locale = Locale.getDefault();
+			String language = locale.getLanguage();
+			if (language.equals("en")){
+				holder.timeTv.setText("anytime");
+			}else if (language.equals("zh")) {
+                holder.timeTv.setText("任何时间");
+            }
+		} else if (bean.validtimetype == 1) {
+			String binarystr = BluetoothUtils.decodeBinaryString(bean.validweek);
+			String handlestr = BluetoothUtils.handleWeekBitmap(binarystr);
+			holder.timeTv.setText(handlestr + " " + bean.starttime + "-" + bean.endtime);
+		}
+		return convertView;
+	}
+
+	static class ViewHolder{
+		TextView userNameTv;
+		TextView timeTv;
+	}
+
+}
