@@ -49,6 +49,7 @@ public class SyncLockInfo {
     public int status;
     public int dzfs;
     public int fsstatus;
+    public int lhqstatus;
     public int ysstatus;
     public int yscrstatus;
     public int xsstatus;

@@ -14,11 +14,12 @@ public class API {
     static String sNormalSrv="https://appapi.lockvendor.example/";
     static String sTestSrv="http://203.0.113.10:8017/";
     /**
-     * Not a compile-time constant, so every URL below is built at class initialisation from
-     * whichever host bTestEnv selected. Each path is appended verbatim, with or without a trailing
+     * Not a compile-time constant, so every URL below is built at class initialisation from the
+     * system property lock.server when it is set (the backend stand-in), else from whichever host
+     * bTestEnv selected. Each path is appended verbatim, with or without a trailing
      * slash.
      */
-    public static final String SERVER=  (bTestEnv?sTestSrv:sNormalSrv);
+    public static final String SERVER=  System.getProperty("lock.server", bTestEnv?sTestSrv:sNormalSrv);
 
     public static final String URL_SEND_VALID_CODE = SERVER + "Member/SendValidCode/";// 发送验证码
     public static final String URL_USER_REGISTER = SERVER + "Member/Register/";// 用户注册

@@ -46,7 +46,7 @@ public class UserManagerAdapter extends BaseListAdapter<SyncLockMemberInfo.LockM
                 holder.timeTv.setText("任何时间");
             }
 		} else if (bean.validtimetype == 1) {
-			String binarystr = BluetoothUtils.decodeBinaryString(bean.validweek);
+			byte binarystr = BluetoothUtils.decodeBinaryString(bean.validweek);
 			String handlestr = BluetoothUtils.handleWeekBitmap(binarystr);
 			holder.timeTv.setText(handlestr + " " + bean.starttime + "-" + bean.endtime);
 		}
