@@ -1,5 +1,7 @@
 package com.telretec.lock;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -7,17 +9,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
- * The start command's host (see README): opens the app under Robolectric from its launcher and
- * prints each screen it reaches, then takes a user's steps from standard input, one a line:
- * tap TEXT, tapid ID, type ID TEXT, back, wait MS, grant, deny, show, quit.
+ * The start command's host (see README): starts the backend stand-in on loopback (unless
+ * lock.server already names a server) with the data folder backend.data, opens the app under
+ * Robolectric from its launcher and prints each screen it reaches, then takes a user's steps from
+ * standard input, one a line: tap TEXT, tapid ID, type ID TEXT, back, wait MS, grant, deny, show,
+ * quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
 	public static void main(String[] args) {
+		if (System.getProperty("lock.server") == null) {
+			BackendServer server = BackendServer.start(0, new File(System.getProperty("backend.data", "stubs/server/data")));
+			System.setProperty("lock.server", "http://127.0.0.1:" + server.port() + "/");
+			System.out.println("backend stand-in on " + System.getProperty("lock.server"));
+		}
 		Result result = JUnitCore.runClasses(AppHost.class);
 		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);

@@ -23,6 +23,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.PrintStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * shown and tap, type, go back, wait and grant as a person would.
  */
 public class AppRunner {
+
+	private static BackendServer backend;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -64,6 +70,17 @@ public class AppRunner {
 		// Write-settings access starts ungranted, as on a new phone.
 		shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
 				.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+	}
+
+	/**
+	 * The backend stand-in the app talks to in tests: one a run, with the example data, on the
+	 * port of the lock.server address the build gives the app.
+	 */
+	public static synchronized BackendServer backend() {
+		if (backend == null) {
+			backend = BackendServer.start(URI.create(System.getProperty("lock.server")).getPort(), new File("stubs/server/data"));
+		}
+		return backend;
 	}
 
 	/** Opens the app from its launcher icon. */
