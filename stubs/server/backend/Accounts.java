@@ -137,8 +137,13 @@ final class Accounts {
         data.addProperty("noreadmessagenum", state.unread(a.mid));
         data.addProperty("managelocknum", mlock.size());
         data.addProperty("joinlocknum", jlock.size());
-        data.add("mlock", mlock);
-        data.add("jlock", jlock);
+        // A list with no lock is left out, as the app's LoginData expects of the server.
+        if (mlock.size() > 0) {
+            data.add("mlock", mlock);
+        }
+        if (jlock.size() > 0) {
+            data.add("jlock", jlock);
+        }
         return data;
     }
 

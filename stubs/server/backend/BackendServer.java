@@ -36,7 +36,7 @@
  * Start: java -cp gson.jar:classes backend.BackendServer --port 8017 --data stubs/server/data
  * (--port 0 takes any free port), then run the app with -Dlock.server=http://127.0.0.1:8017/.
  * In process: BackendServer s = BackendServer.start(0, dir); s.port(); s.lastCode(phone);
- * s.stop(); s.restart() (same port, same state).
+ * s.stop(); s.restart() (same port, same state); s.set(key, value) changes a setting.
  */
 package backend;
 
@@ -123,6 +123,7 @@ public final class BackendServer {
         post("Lock/SaveLockData", locks::saveLockData, "savelockdata");
         post("Lock/ModifyLockNickName", locks::modifyLockNickName, "modifylocknickname");
         post("Lock/DeleteLock", locks::deleteLock, "deletelock");
+        post("Lock/DeleteLockMember", locks::deleteLockMember, "deletelockmember");
         post("Lock/DeleteNotify", locks::deleteNotify, "deletenotify");
         post("Lock/JudgeLockIsPair", locks::judgeLockIsPair, "judgelockispair");
         post("Lock/JudgeLockIsPair2", locks::judgeLockIsPair2, "judgelockispair2");
@@ -139,8 +140,7 @@ public final class BackendServer {
         post("Sync/SyncLockPassword", locks::syncLockPassword, "synclockpassword");
 
         post("Sync/SyncLockOpenRecord", records::syncOpen, "synclockopenrecord");
-        // LockDetailAlarmRecordActivity posts here signed as synclockwarnrecord.
-        post("Sync/SyncLockPasswordLog", records::syncConfig, "synclockpasswordlog", "synclockwarnrecord");
+        post("Sync/SyncLockPasswordLog", records::syncConfig, "synclockpasswordlog");
         post("Sync/SyncLockWarnRecord", records::syncAlarm, "synclockwarnrecord");
         // SynRecordService, the only caller, signs the fault sync as synclockwarnrecord.
         post("Sync/SyncLockFault", records::syncFault, "synclockwarnrecord");
@@ -205,6 +205,14 @@ public final class BackendServer {
     public synchronized void restart() {
         stop();
         listen(port);
+    }
+
+    /**
+     * Changes one backend.properties setting while it runs (e.g. app.versionCode, to offer an
+     * update); returns the value it had, null for none, to set back after.
+     */
+    public String set(String key, String value) {
+        return config.set(key, value);
     }
 
     /** The last verification code sent to a phone, or null. */

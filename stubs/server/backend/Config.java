@@ -39,6 +39,11 @@ final class Config {
         return value == null || value.trim().isEmpty() ? null : value.trim();
     }
 
+    /** Changes one setting while the stand-in runs; the value it had (null when none). */
+    String set(String key, String value) {
+        return (String) (value == null ? props.remove(key) : props.setProperty(key, value));
+    }
+
     int getInt(String key, int fallback) {
         String value = get(key);
         return value == null ? fallback : Integer.parseInt(value);

@@ -136,6 +136,24 @@ final class Locks {
         return null;
     }
 
+    /**
+     * Lock/DeleteLockMember {mid, token, lockid, bmid}: the administrator deletes member bmid; it is
+     * listed as deleted (isdel 1) until DeleteNotify says the lock has forgotten it too.
+     */
+    JsonElement deleteLockMember(Call call) {
+        Account user = state.user(call);
+        Lock lock = state.lock(call.num("lockid"));
+        if (lock.adminMid != user.mid) {
+            throw new Fail(Codes.NO_RIGHT_TO_DELETE);
+        }
+        Member m = lock.members.get(call.num("bmid"));
+        if (m == null || m.admin) {
+            throw new Fail(Codes.NOT_JOINED);
+        }
+        m.deleted = true;
+        return null;
+    }
+
     /** Lock/DeleteNotify {mid, token, lockid, bmid}: the administrator removed member bmid. */
     JsonElement deleteNotify(Call call) {
         Account user = state.user(call);
@@ -220,8 +238,8 @@ final class Locks {
 
     /**
      * Sync/GetLockMember {mid, token, sn?} -> [{sn, memberlist:[{mid, membernickname,
-     * validtimetype, starttime, endtime, jzvalidtime, validweek, isdel}]}]: the members (not the
-     * administrator) of that lock, or without sn of every lock the caller administers. 100 when
+     * validtimetype, starttime, endtime, jzvalidtime, validweek, isdel (1 deleted)}]}]: the members
+     * (not the administrator) of that lock, or without sn of every lock the caller administers. 100 when
      * there are none.
      */
     JsonElement getLockMember(Call call) {
@@ -259,7 +277,7 @@ final class Locks {
             o.addProperty("endtime", m.endtime);
             o.addProperty("jzvalidtime", m.jzvalidtime);
             o.addProperty("validweek", m.validweek);
-            o.addProperty("isdel", 0);
+            o.addProperty("isdel", m.deleted ? 1 : 0);
             list.add(o);
         }
         if (list.size() > 0) {

@@ -92,6 +92,8 @@ final class State {
         String jzvalidtime = "";
         /** 0 paired as administrator, 1 accepted but not yet done at the lock, 2 done. */
         int invitesuccess;
+        /** Deleted by the administrator (DeleteLockMember), until DeleteNotify says the lock forgot it too. */
+        boolean deleted;
         Grant grant;
     }
 

@@ -1,10 +1,13 @@
 package com.telretec.lock;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,9 +16,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -24,7 +33,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
+import device.DoorLock;
 
+import com.clj.fastble.bluetooth.BleBluetooth;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.telretec.lock.bluetooth.BleManager;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
 
 	private static BackendServer backend;
+	/** The runner whose app the last toLogin opened. */
+	private static AppRunner previous;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -62,6 +81,7 @@ public class AppRunner {
 	private Dialog shownDialog;
 	private int toasts;
 	private int serviceStarts;
+	private int pushes;
 	private ShadowActivity.PermissionsRequest answered;
 
 	/** out receives what the user would see; null keeps it quiet. */
@@ -70,6 +90,8 @@ public class AppRunner {
 		// Write-settings access starts ungranted, as on a new phone.
 		shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
 				.setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		// A phone with Bluetooth LE, which Robolectric's package manager doesn't declare by itself.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
 	/**
@@ -212,6 +234,297 @@ public class AppRunner {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	// ---- steps a user takes, shared by the job tests ----
+
+	/** The gesture signUp draws (cells 0-8 row by row): the top row, then down the right side. */
+	public static final int[] GESTURE = {0, 1, 2, 5, 8};
+
+	/** Waits (up to 10 s) until the app's requests to the server are answered and the answers handled. */
+	public void awaitServer() {
+		okhttp3.Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+		for (int i = 0; i < 1000; i++) {
+			settle();
+			if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+				settle();
+				if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("the server did not answer on " + describe());
+	}
+
+	/**
+	 * A new user's start: launch, agree, grant both requests and wait; ends on LoginActivity. The
+	 * screens an earlier test's toLogin left open (no close()) are first taken off EventBus, which
+	 * outlives a test, so they don't answer this test's events.
+	 */
+	public void toLogin() {
+		if (previous != null && previous != this) {
+			for (ActivityController<? extends Activity> controller : previous.stack) {
+				unregister(controller.get());
+				if (controller.get() instanceof FragmentActivity) {
+					for (Fragment fragment : ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments()) {
+						unregister(fragment);
+					}
+				}
+			}
+			previous.stack.clear();
+		}
+		previous = this;
+		backend();
+		launch();
+		tap("Agree");
+		grant(true);
+		grant(true);
+		waitFor(1600);
+	}
+
+	/** From LoginActivity: registers with the code the server texted; ends on the gesture editor. */
+	public void register(String phone, String password, String nickname) {
+		tapId("login_register_btn");
+		type("register_tel_et", phone);
+		tapId("register_code_tv");
+		awaitServer();
+		type("register_code_et", backend().lastCode(phone));
+		type("register_pwd_et", password);
+		type("register_nic_et", nickname);
+		tapId("register_register_bt");
+		awaitServer();
+	}
+
+	/** From LoginActivity: registers, then draws GESTURE twice in the editor; ends on MainActivity. */
+	public void signUp(String phone, String password, String nickname) {
+		register(phone, password, nickname);
+		drawPattern("gesture_lock_edit_lockpatternview", GESTURE);
+		drawPattern("gesture_lock_edit_lockpatternview", GESTURE);
+		awaitServer();
+	}
+
+	/** From LoginActivity: logs in with phone and password and waits for the server's answers. */
+	public void logIn(String phone, String password) {
+		type("login_tel_et", phone);
+		type("login_pwd_et", password);
+		tapId("login_btn");
+		awaitServer();
+	}
+
+	/** From MainActivity: Bluetooth on, lock in range, adds it by the title bar's add button (scan, match, password, name) and back home. */
+	public void addLock(DoorLock lock, String adminPassword, String lockName) {
+		bluetoothOn();
+		lock.inRange();
+		tapId("main_add_iv");
+		waitFor(8000); // the scan's period
+		awaitServer();
+		tap(lock.name());
+		tapId("match_btn");
+		awaitLock();
+		type("set_admin_pwd_et", adminPassword);
+		type("set_admin_lock_name_et", lockName);
+		tapId("set_admin_pwd_btn");
+		awaitLock();
+		tap(app.getString(R.string.str_Java_go_try));
+		awaitLock();
+	}
+
+	/**
+	 * Switches the phone's Bluetooth on, as the user does when the app asks. The app's BleManager
+	 * keeps its BleBluetooth for the process's life: one an earlier test's app made (on that test's
+	 * phone) is replaced first, as a new process would have none.
+	 */
+	public void bluetoothOn() {
+		try {
+			Field held = BleManager.class.getDeclaredField("bleBluetooth");
+			held.setAccessible(true);
+			Field context = BleBluetooth.class.getDeclaredField("context");
+			context.setAccessible(true);
+			if (held.get(null) != null && context.get(held.get(null)) != app) {
+				held.set(null, null);
+				BleManager.getInstance().init(current());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		if (!adapter.isEnabled()) {
+			adapter.enable();
+		}
+		settle();
+	}
+
+	/** On MainActivity: swipes to the page of the lock named lockName and taps the lock to open the door. */
+	public void openDoor(String lockName) {
+		ViewPager pager = (ViewPager) byId("main_viewpager");
+		FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+		for (int i = 0; i < pages.getCount(); i++) {
+			View page = pages.getItem(i).getView();
+			if (page != null && find(page, lockName, true) != null) {
+				pager.setCurrentItem(i, false);
+				settle();
+				click(page.findViewById(R.id.click_lock_delegate), null);
+				awaitLock();
+				return;
+			}
+		}
+		throw new AssertionError("no page shows \"" + lockName + "\" on " + describe());
+	}
+
+	/** Waits while the app talks with a lock and the server: 2 s of main-thread time, each server answer awaited. */
+	public void awaitLock() {
+		for (int i = 0; i < 20; i++) {
+			awaitServer();
+			waitFor(100);
+		}
+	}
+
+	/** Draws one stroke on the LockPatternView idName through the centres of cells (0-8, row by row). */
+	public void drawPattern(String idName, int... cells) {
+		View view = byId(idName);
+		if (view.getWidth() == 0) {
+			throw new AssertionError(idName + " is not laid out on " + describe());
+		}
+		float width = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+		float height = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+		long down = SystemClock.uptimeMillis();
+		float x = 0;
+		float y = 0;
+		for (int i = 0; i < cells.length; i++) {
+			x = view.getPaddingLeft() + width * (cells[i] % 3 + 0.5f);
+			y = view.getPaddingTop() + height * (cells[i] / 3 + 0.5f);
+			touch(view, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(view, down, MotionEvent.ACTION_UP, x, y);
+		settle();
+	}
+
+	/**
+	 * Drags a finger on the view idName (the top dialog first) from its centre dy pixels down (up
+	 * when negative), slowly, and lifts it: a scroll of a wheel or list, not a fling.
+	 */
+	public void drag(String idName, float dy) {
+		View view = byId(idName);
+		if (view.getWidth() == 0) {
+			throw new AssertionError(idName + " is not laid out on " + describe());
+		}
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		int steps = (int) Math.ceil(Math.abs(dy) / 2);
+		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		for (int i = 1; i <= steps; i++) {
+			event = MotionEvent.obtain(down, down + i * 100L, MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		event = MotionEvent.obtain(down, down + (steps + 1) * 100L, MotionEvent.ACTION_UP, x, y + dy, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		settle();
+	}
+
+	/** Taps the view showing exactly text inside the view idName (e.g. a key of a keypad). */
+	public void tapIn(String idName, String text) {
+		View view = find(byId(idName), text, true);
+		if (view == null) {
+			throw new AssertionError(idName + " shows no \"" + text + "\" on " + describe());
+		}
+		click(view, text);
+		settle();
+	}
+
+	/**
+	 * Leaves the app (home button) for ms milliseconds, passing on the wall clock the app reads as
+	 * well as on the main thread's clock, then opens it again: its top screen stops and resumes.
+	 */
+	public void toBackground(long ms) {
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		stack.get(stack.size() - 1).pause().stop();
+		settle();
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		waitFor(ms);
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		stack.get(stack.size() - 1).restart().resume();
+		settle();
+	}
+
+	/**
+	 * Delivers a push as the JPush client does: its broadcast with action (JPushInterface's
+	 * ACTION_NOTIFICATION_RECEIVED, ACTION_NOTIFICATION_OPENED, ...) to the app's receivers, under
+	 * the app's JPUSH_MESSAGE permission, carrying a notification id, the alert text and the extra
+	 * JSON (either may be null).
+	 */
+	public void push(String action, String alert, String extra) {
+		Intent intent = new Intent(action);
+		intent.addCategory(app.getPackageName());
+		intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, ++pushes);
+		intent.putExtra(JPushInterface.EXTRA_ALERT, alert);
+		intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+		app.sendBroadcast(intent, app.getPackageName() + ".permission.JPUSH_MESSAGE");
+		settle();
+	}
+
+	/** Switches the phone's Bluetooth off, as from the system's settings: the adapter goes off and Android broadcasts each state. */
+	public void bluetoothOff() {
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		adapter.disable();
+		int previous = BluetoothAdapter.STATE_ON;
+		for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF}) {
+			Intent intent = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+			intent.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous);
+			intent.putExtra(BluetoothAdapter.EXTRA_STATE, state);
+			app.sendBroadcast(intent);
+			previous = state;
+		}
+		settle();
+	}
+
+	/** Ends the app as when its task is removed: destroys its screens, top first, and its services (call it @After). */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isDestroyed()) {
+				stack.get(i).pause().stop().destroy();
+			}
+		}
+		stack.clear();
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		settle();
+	}
+
+	private static void unregister(Object subscriber) {
+		if (EventBus.getDefault().isRegistered(subscriber)) {
+			EventBus.getDefault().unregister(subscriber);
+		}
+	}
+
+	private void importance(int importance) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), Process.myPid(), new String[]{app.getPackageName()});
+		process.importance = importance;
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+		processes.add(process);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+	}
+
+	private static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	private void report() {
 		if (out == null) {
 			return;
@@ -278,7 +591,7 @@ public class AppRunner {
 		boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity existing = stack.get(i).get();
-			if (clearTask || (clearTop && existing.getClass().getName().equals(component.getClassName()))) {
+			if (clearTask || (clearTop && !existing.isFinishing() && existing.getClass().getName().equals(component.getClassName()))) {
 				for (int j = stack.size() - 1; j > i; j--) {
 					stack.get(j).get().finish();
 				}

@@ -1367,11 +1367,11 @@ public class BleManager {
 
             // 第二字节 bit2、bit3
             if ((((secondByte >> 2) & 1) == 0) && (((secondByte >>> 3) & 1) == 0)) {
-                temp.setLockVolume(0);
+                temp.setFcbj(0);
             } else if (((secondByte >> 2) & 1) == 1 && (((secondByte >>> 3) & 1) == 0)) {
-                temp.setLockVolume(1);
+                temp.setFcbj(1);
             } else if (((secondByte >> 2) & 1) == 0 && (((secondByte >>> 3) & 1) == 1)) {
-                temp.setLockVolume(2);
+                temp.setFcbj(2);
             }
 
             lockDao.update(temp);

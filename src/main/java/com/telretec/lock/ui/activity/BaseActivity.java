@@ -223,6 +223,7 @@ public class BaseActivity extends FragmentActivity implements TitleBar.TitleBarL
     }
 
     private void exitLogin() {
+        MyApplication.getInstance().isLogin = false;
         Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
         startActivity(intent);
         BleManager.getInstance().manualCloseBluetoothGatt();

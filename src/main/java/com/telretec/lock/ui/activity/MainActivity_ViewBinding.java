@@ -55,13 +55,13 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.toUserCenter(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.main_add_iv, "field 'mainAddIv' and method 'addLock'");
+    view = Utils.findRequiredView(source, R.id.main_add_iv, "field 'mainAddIv' and method 'addLockMore'");
     target.mainAddIv = Utils.castView(view, R.id.main_add_iv, "field 'mainAddIv'", ImageView.class);
     mainAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.addLock(p0);
+        target.addLockMore(p0);
       }
     });
     // Views without a handler are looked up and cast in one call, and no extra reference is kept
@@ -104,13 +104,13 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
       }
     });
     target.mainContainer = Utils.findRequiredViewAsType(source, R.id.main_container, "field 'mainContainer'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id.add_lock_iv, "field 'addLockIv' and method 'addLockMore'");
+    view = Utils.findRequiredView(source, R.id.add_lock_iv, "field 'addLockIv' and method 'addLock'");
     target.addLockIv = Utils.castView(view, R.id.add_lock_iv, "field 'addLockIv'", ImageView.class);
     addLockView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.addLockMore(p0);
+        target.addLock(p0);
       }
     });
     target.mainAddLockContainer = Utils.findRequiredViewAsType(source, R.id.main_add_lock_container, "field 'mainAddLockContainer'", LinearLayout.class);

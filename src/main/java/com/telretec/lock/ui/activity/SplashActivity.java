@@ -245,6 +245,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                     finish();
                 } else {
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+                    intent.putExtra("notification", getIntent().getBooleanExtra("notification", false));
                     startActivity(intent);
                     finish();
                 }

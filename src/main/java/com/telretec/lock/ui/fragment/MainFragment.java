@@ -603,8 +603,10 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
                                 handleDeleteGeneralUser();
                             }
                         }
-                        //同步操作记录
-                        handleSyncOperateRecord();
+                        //同步操作记录: after the deletes, whose chain starts it (a reply goes to the callback written last)
+                        if (!NetUtils.isNetworkAvailable(mainActivity) || delUserOfLocks.isEmpty()) {
+                            handleSyncOperateRecord();
+                        }
                         if (NetUtils.isNetworkAvailable(mainActivity)) {
                             //同步云端开门记录
                             syncLockOpenRecordHttp();
@@ -852,7 +854,7 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
      * 故障事件同步
      */
     private void handleSyncFaultRecord() {
-        bleManager.sendWarnEventReport(new BleManager.OnResponseCallback() {
+        bleManager.sendFaultEventReport(new BleManager.OnResponseCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 LogUtils.d(TAG, "故障事件上报蓝牙接口返回成功");
@@ -1180,10 +1182,12 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
                     String msg = getString(API.AnalysCode(responseEntity.Code));
                     ToastUtil.showShortToast(msg);
                 }
-                // Moves on unless this index was the last. A rejected notice moves on too, but
-                // onError does not, so a network error ends the chain.
+                // Moves on unless this index was the last, then to the record sync. A rejected
+                // notice moves on too, but onError does not, so a network error ends the chain.
                 if (index != delUserOfLocks.size() - 1) {
                     handleDeleteGeneralUser();
+                } else {
+                    handleSyncOperateRecord();
                 }
             }
 
@@ -1231,8 +1235,10 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
                                 MyApplication.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (currentIndex != delUserOfLocks.size() - 1) {
+                                        if (++currentIndex < delUserOfLocks.size()) {
                                             handleDeleteGeneralUser();
+                                        } else {
+                                            handleSyncOperateRecord();
                                         }
                                     }
                                 });
@@ -1313,10 +1319,10 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
                 mainFragmentIv.setImageResource(R.drawable.unconnect_door_close_state);
                 mainActivity.progressDialog.dismiss();
             }
-            if (messageEvent.getMessageType() == 10) {
-                mainFragmentIv.setImageResource(R.drawable.unconnect_door_close_state);
-                mainActivity.progressDialog.dismiss();
-            }
+        }
+        if (messageEvent.getMessageType() == 10) {
+            mainFragmentIv.setImageResource(R.drawable.unconnect_door_close_state);
+            mainActivity.progressDialog.dismiss();
         }
         // Type 11 has no lock-name check, so every registered fragment shows the open image.
         if (messageEvent.getMessageType() == 11) {

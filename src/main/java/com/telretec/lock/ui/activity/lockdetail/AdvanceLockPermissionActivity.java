@@ -82,8 +82,8 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
 
         bleManager = BleManager.getInstance();
 
-        initData();
         initView();
+        initData();
         initListener();
 
 

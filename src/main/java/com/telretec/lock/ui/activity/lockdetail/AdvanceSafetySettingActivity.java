@@ -256,14 +256,15 @@ public class AdvanceSafetySettingActivity extends BaseActivity implements View.O
                             public void onSuccess(byte[] bytes) {
                                 LogUtils.d(TAG, "设置智能锁配置模式接口返回成功" + BluetoothUtils.bytesToHexString(bytes));
 
-                                //本地修改通道模式的状态
+                                //本地修改通道模式的状态（高级安全模式与通道模式互斥，改高级安全时通道模式为关）
+                                int passageMode = order == TONG_DAO_ORDER ? isOpen : CLOSE_STATE;
                                 DaoSession daoSession = MyApplication.getInstance().getDaoSession();
                                 LockDao lockDao = daoSession.getLockDao();
                                 List<Lock> lockList = lockDao.queryBuilder().where(LockDao.Properties.Id.eq(userLockRelation.getL_id())).list();
                                 for (Lock lock : lockList) {
-                                    lock.setTdType(isOpen);
+                                    lock.setTdType(passageMode);
                                     lockDao.update(lock);
-                                    bleManager.BleMgr_PassageMode = isOpen;
+                                    bleManager.BleMgr_PassageMode = passageMode;
                                 }
 
                                 // Server sync is skipped when there is no network. setType 2

@@ -585,7 +585,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(AdvanceSettingActivity.this, MainActivity.class);
-                            intent.putExtra("lockId", lock.getId());
+                            intent.putExtra("lockId", lock.getId().intValue());
                             intent.putExtra("isShow", true);
                             startActivity(intent);
                             finish();

@@ -361,7 +361,7 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
         requestEntity.body = alarmRecord;
         // Callers pass alarmRecords itself, so clearing alarmRecords below also empties the list
         // that was sent.
-        OkHttpUtils.post(API.SYN_LOCK_PWD_LOG)//将同步的数据传到云端
+        OkHttpUtils.post(API.SYN_LOCK_WARN_RECORD)//将同步的数据传到云端
                 .tag(this)
                 .postJson(RequestJson.getJsonString(requestEntity))
                 .execute(new JsonCallback<ResponseEntity>(ResponseEntity.class) {

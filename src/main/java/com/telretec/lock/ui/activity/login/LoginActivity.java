@@ -239,8 +239,8 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
             user.setJoinLockNum(loginData.joinlocknum);
             userDao.insert(user);
         }
-        List<LockInfo> mlock = loginData.mlock;
-        List<LockInfo> jlock = loginData.jlock;
+        List<LockInfo> mlock = loginData.mlock != null ? loginData.mlock : new ArrayList<LockInfo>();
+        List<LockInfo> jlock = loginData.jlock != null ? loginData.jlock : new ArrayList<LockInfo>();
         List<LockInfo> totalList=new ArrayList<>();
         totalList.addAll(mlock);
         totalList.addAll(jlock);

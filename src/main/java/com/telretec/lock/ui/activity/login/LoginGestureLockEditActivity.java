@@ -286,6 +286,7 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
                                 AppManager.getAppManager().finishActivity();
                                 Intent intent = new Intent(LoginGestureLockEditActivity.this, MainActivity.class);
                                 startActivity(intent);
+                                MyApplication.getInstance().isLogin = true;
                             } else if (type == 1) {
                                 ToastUtil.showShortToast(getString(R.string.str_Java_gesture_modify_success));
                             } else if (type == 2) {
