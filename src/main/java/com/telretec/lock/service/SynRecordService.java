@@ -225,7 +225,7 @@ public class SynRecordService extends Service {
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success) {
                             LogUtils.d(TAG, "开门记录同步云端完成");
-                            lockOpenRecordDao.deleteAll();
+                            lockOpenRecordDao.queryBuilder().where(LockOpenRecordDao.Properties.SerialNumber.eq(sn), LockOpenRecordDao.Properties.IsSync.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
                         } else {
                             LogUtils.d(TAG, "开门记录同步云端失败");
                         }
@@ -256,7 +256,7 @@ public class SynRecordService extends Service {
                         if (responseEntity.Success) {
 
                             LogUtils.d(TAG, "密码操作记录同步云端完成");
-                            lockSettingDao.deleteAll();
+                            lockSettingDao.queryBuilder().where(LockSettingDao.Properties.SerialNumber.eq(serialNumber), LockSettingDao.Properties.IsSync.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
                         } else {
 
                             // 连续失败 10 次后丢弃本地记录
@@ -293,7 +293,7 @@ public class SynRecordService extends Service {
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success) {
                             LogUtils.d(TAG, "报警记录同步云端完成");
-                            lockAlarmRecordDao.deleteAll();
+                            lockAlarmRecordDao.queryBuilder().where(LockAlarmRecordDao.Properties.SerialNumber.eq(serialNumber), LockAlarmRecordDao.Properties.IsSync.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
                         } else {
                             LogUtils.d(TAG, "报警记录同步云端失败");
                         }
@@ -323,7 +323,7 @@ public class SynRecordService extends Service {
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success) {
                             LogUtils.d(TAG, "故障记录同步云端完成");
-                            lockFaultRecordDao.deleteAll();
+                            lockFaultRecordDao.queryBuilder().where(LockFaultRecordDao.Properties.SerialNumber.eq(serialNumber), LockFaultRecordDao.Properties.IsSync.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
                         } else {
                             LogUtils.d(TAG, "故障记录同步云端失败");
                         }

@@ -375,8 +375,8 @@ public class UserCenterMessageActivity extends BaseActivity implements AdapterVi
                             MessageListData messageListData = gson.fromJson(data, MessageListData.class);
                             noreadNum = messageListData.getNoreadmessagenum();
                                 setNoReadNum(noreadNum);
-                            // dataList is replaced by every response, so after a load-more it
-                            // holds only that page while the adapter holds all pages shown.
+                            // dataList takes each response's page; after a load-more it is set
+                            // back to the adapter's list, which holds all pages shown.
                             dataList = messageListData.getMsglist();
                             // A null list only stops the spinner. The adapter, pageIndex and
                             // canLoadMore stay as they were.
@@ -394,12 +394,13 @@ public class UserCenterMessageActivity extends BaseActivity implements AdapterVi
                                     ToastUtil.showShortToast(getString(R.string.str_Java_load_all));
                                 } else canLoadMore = true;
                                 userCenterMessageAdapter.addItems(dataList);
+                                dataList = userCenterMessageAdapter.getItems();
                                 refreshLayout.endLoadingMore();
                                 pageIndex++;
                             } else {
                                 if (dataList.size() < pageSize) {
                                     canLoadMore = false;
-                                }
+                                } else canLoadMore = true;
                                 userCenterMessageAdapter.setItems(dataList);
                                 refreshLayout.endRefreshing();
                                 pageIndex++;
