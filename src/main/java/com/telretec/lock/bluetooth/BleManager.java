@@ -629,6 +629,7 @@ public class BleManager {
 
             @Override
             public void onFailure(byte[] responseData) {
+                callback.onFailure(responseData);
             }
         });
     }

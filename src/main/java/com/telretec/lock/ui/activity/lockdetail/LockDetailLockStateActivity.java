@@ -306,14 +306,13 @@ public class LockDetailLockStateActivity extends BaseActivity {
             this.lock.setLockLanguage(2);
         }
 
-        // Bits 3 and 2 of configTwo also set the volume by the same rule. Because this block runs
-        // later, its value replaces the configOne result whenever one of its cases matches.
+        // Bits 3 and 2 of configTwo give fcbj by the same rule.
         if (((configTwo >> 2) & 1) == 0 && ((configTwo >>> 3) & 1) == 0) {
-            this.lock.setLockVolume(0);
+            this.lock.setFcbj(0);
         } else if (((configTwo >> 2) & 1) == 1 && ((configTwo >>> 3) & 1) == 0) {
-            this.lock.setLockVolume(1);
+            this.lock.setFcbj(1);
         } else if (((configTwo >> 2) & 1) == 0 && ((configTwo >>> 3) & 1) == 1) {
-            this.lock.setLockVolume(2);
+            this.lock.setFcbj(2);
         }
 
         // These are single flags from bits 2, 3 and 4 of configOne, each 0 or 1. Sign extension

@@ -212,8 +212,8 @@ public class LockDetailUserManageAddUserActivity extends BaseActivity {
 
     /**
      * Offers two choices whose list index is the validity type: 0 for all day, 1 for custom. The
-     * all-day choice sets its label here; the custom label is set once CustomTimeDialog returns
-     * times.
+     * all-day choice sets its type and label here; the custom type and label are set once
+     * CustomTimeDialog returns times, so a cancelled dialog keeps the earlier choice.
      */
     @OnClick(R.id.add_user_set_start)
     public void setStartTime(View view){
@@ -242,11 +242,11 @@ public class LockDetailUserManageAddUserActivity extends BaseActivity {
                                 startDialog.dismiss();
                                 break;
                             case 1:  //自定义设置
-                                validtimetype = 1;  //有效期类型只能为整数。0代表全天有效，1代表自定义设置时间
                                 CustomTimeDialog customDialog = new CustomTimeDialog(LockDetailUserManageAddUserActivity.this, R.style.bottomDialogStyle);
                                 customDialog.setCustomTimePickerListener(new CustomTimeDialog.CustomTimePickerListener() {
                                     @Override
                                     public void getData(String startTime, String endTime, byte week) {
+                                        validtimetype = 1;  //有效期类型只能为整数。0代表全天有效，1代表自定义设置时间
                                         selectStartTime = startTime;
                                         selectEndTime = endTime;
                                         selectWeek = week;

@@ -477,8 +477,8 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
         requsetBean.header = requestHeader;
         final Type listType = new TypeToken<BaseEntity<List<SyncLockMemberInfo>>>() {
         }.getType();
+        // Not tagged with this screen: it finishes right after login, and onDestroy cancels its tag.
         OkHttpUtils.post(API.URL_SYNC_GET_LOCK_MEMBER)
-                .tag(this)
                 .postJson(RequestJson.getJsonString(requsetBean))
                 .execute(new JsonCallback<String>(String.class) {
                     @Override
