@@ -24,7 +24,8 @@ import java.util.Properties;
  * lock.server already names a server) with the data folder backend.data, opens the app under
  * Robolectric from its launcher and prints each screen it reaches, then takes a user's steps from
  * standard input, one a line: tap TEXT, tapid ID, type ID TEXT, back, wait MS, grant, deny,
- * draw ID CELLS (a pattern on a LockPatternView), away MS (the app in the background), show,
+ * draw ID CELLS (a pattern on a LockPatternView), away MS (the app in the background),
+ * bluetooth on|off (the phone's Bluetooth), show,
  * lock NAME [away | state | battery=N version=X.Y.Z password=P], quit; each step waits for the
  * server's answers to the requests it makes.
  */
@@ -62,11 +63,12 @@ public class AppHost {
 					case "deny": runner.grant(false); break;
 					case "draw": runner.drawPattern(words[1], cells(words[2])); break;
 					case "away": runner.toBackground(Long.parseLong(words[1])); break;
+					case "bluetooth": if (words[1].equals("on")) runner.bluetoothOn(); else runner.bluetoothOff(); break;
 					case "show": System.out.println("screen: " + runner.describe()); break;
 					case "lock": lock(words); runner.settle(); break;
 					case "quit": return;
 					case "": break;
-					default: System.out.println("steps: tap TEXT | tapid ID | type ID TEXT | back | wait MS | grant | deny | draw ID CELLS | away MS | show | lock NAME [away | state | battery=N version=X.Y.Z password=P] | quit");
+					default: System.out.println("steps: tap TEXT | tapid ID | type ID TEXT | back | wait MS | grant | deny | draw ID CELLS | away MS | bluetooth on|off | show | lock NAME [away | state | battery=N version=X.Y.Z password=P] | quit");
 				}
 				runner.awaitServer();
 			} catch (AssertionError e) {

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * so the user centre's lock lists have room for their rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp")
 public class UserCenterTest {
 
 	/** What the user saw, as AppRunner prints it (screens, toasts, what opens outside the app). */
