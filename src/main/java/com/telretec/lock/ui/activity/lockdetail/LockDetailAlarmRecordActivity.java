@@ -185,6 +185,10 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                                 // This is not advanced on an empty page, so the next load-more
                                 // asks for the same page again.
                                 pageIndex++;
+                            } else if (isLoadMore) {
+                                refreshLayout.endLoadingMore();
+                            } else {
+                                refreshLayout.endRefreshing();
                             }
                         } else {
                             ToastUtil.showToastView(LockDetailAlarmRecordActivity.this, msg);

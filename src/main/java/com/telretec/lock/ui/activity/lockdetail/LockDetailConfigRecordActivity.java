@@ -220,6 +220,10 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                         // 2.
                         pageindex++;
                         setExpandableListViewExpanable();
+                    } else if (isLoadMore) {
+                        refreshLayout.endLoadingMore();
+                    } else {
+                        refreshLayout.endRefreshing();
                     }
                 } else {
                     if (isLoadMore) {

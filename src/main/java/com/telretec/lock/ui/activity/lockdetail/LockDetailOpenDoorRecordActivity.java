@@ -238,6 +238,10 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                                 }
                                 pageindex ++;
                                 setExpandableListViewExpanable();
+                            } else if (isLoadMore) {
+                                refreshLayout.endLoadingMore();
+                            } else {
+                                refreshLayout.endRefreshing();
                             }
                         }else {
                             if (isLoadMore){
