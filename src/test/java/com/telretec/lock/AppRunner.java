@@ -37,8 +37,13 @@ import cn.jpush.android.api.JPushInterface;
 import device.DoorLock;
 
 import com.clj.fastble.bluetooth.BleBluetooth;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lzy.okhttputils.OkHttpUtils;
+import com.telretec.lock.bean.RequestEntity;
 import com.telretec.lock.bluetooth.BleManager;
+import com.telretec.lock.utils.RequestJson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -50,15 +55,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,6 +117,31 @@ public class AppRunner {
 			backend = BackendServer.start(URI.create(System.getProperty("lock.server")).getPort(), new File("stubs/server/data"));
 		}
 		return backend;
+	}
+
+	/** Posts fields (name, value, ...) to the backend stand-in in the app's signed envelope, as another client would; the answer. */
+	public static JsonObject post(String path, String interfaceName, Object... fields) {
+		Map<String, Object> body = new LinkedHashMap<>();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.put((String) fields[i], fields[i + 1]);
+		}
+		RequestEntity<Map<String, Object>> entity = new RequestEntity<>();
+		entity.header = RequestJson.getParameter(interfaceName);
+		entity.body = body;
+		Request request = new Request.Builder().url("http://127.0.0.1:" + backend().port() + "/" + path)
+				.post(RequestBody.create(MediaType.parse("application/json"), RequestJson.getJsonString(entity))).build();
+		try (Response response = new OkHttpClient().newCall(request).execute()) {
+			return JsonParser.parseString(response.body().string()).getAsJsonObject();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The answer's Data (a JsonObject, or null), failing unless it is a success (Code 0). */
+	public static JsonObject ok(JsonObject answer) {
+		assertEquals(answer.toString(), 0, answer.get("Code").getAsInt());
+		JsonElement data = answer.get("Data");
+		return data != null && data.isJsonObject() ? data.getAsJsonObject() : null;
 	}
 
 	/** Opens the app from its launcher icon. */

@@ -4,14 +4,12 @@ import com.google.gson.JsonObject;
 import com.telretec.lock.AppRunner;
 import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
-import com.telretec.lock.bean.RequestEntity;
 import com.telretec.lock.db.DaoSession;
 import com.telretec.lock.db.UserLockRelation;
 import com.telretec.lock.ui.activity.MainActivity;
 import com.telretec.lock.ui.activity.login.LoginActivity;
 import com.telretec.lock.ui.activity.usercenter.UserCenterActivity;
 import com.telretec.lock.ui.activity.usercenter.UserCenterMessageActivity;
-import com.telretec.lock.utils.RequestJson;
 import com.telretec.lock.utils.SPUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -23,18 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,22 +270,9 @@ public class BackgroundTest {
 
 	/** The first page of a lock's records of one kind as the server answers the user for them. */
 	private static String records(String path, String name, DoorLock lock) {
-		Map<String, Object> body = new LinkedHashMap<>();
-		body.put("mid", SPUtils.get(MyApplication.mContext, "user_id", 0));
-		body.put("token", SPUtils.get(MyApplication.mContext, "app_token", ""));
-		body.put("sn", lock.sn());
-		body.put("pagesize", 20);
-		body.put("pageindex", 1);
-		RequestEntity<Map<String, Object>> entity = new RequestEntity<>();
-		entity.header = RequestJson.getParameter(name);
-		entity.body = body;
-		Request request = new Request.Builder().url(System.getProperty("lock.server") + path)
-				.post(RequestBody.create(MediaType.parse("application/json"), RequestJson.getJsonString(entity))).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return response.body().string();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		return AppRunner.post(path, name, "mid", SPUtils.get(MyApplication.mContext, "user_id", 0),
+				"token", SPUtils.get(MyApplication.mContext, "app_token", ""), "sn", lock.sn(),
+				"pagesize", 20, "pageindex", 1).toString();
 	}
 
 	private String text(int id) {

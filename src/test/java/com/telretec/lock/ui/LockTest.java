@@ -3,7 +3,6 @@ package com.telretec.lock.ui;
 import com.telretec.lock.AppRunner;
 import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
-import com.telretec.lock.bean.RequestEntity;
 import com.telretec.lock.db.DaoSession;
 import com.telretec.lock.db.Lock;
 import com.telretec.lock.db.LockAlarmRecord;
@@ -16,7 +15,6 @@ import com.telretec.lock.ui.activity.addlock.AddLockActivity;
 import com.telretec.lock.ui.activity.addlock.AddNearbyLockActivity;
 import com.telretec.lock.ui.activity.addlock.AddScanLockActivity;
 import com.telretec.lock.ui.activity.addlock.AddSetAdminPwdActivity;
-import com.telretec.lock.utils.RequestJson;
 import com.telretec.lock.utils.SPUtils;
 
 import device.DoorLock;
@@ -27,17 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -180,8 +169,9 @@ public class LockTest {
 		assertEquals(back.sn(), faults.get(1).getSerialNumber());
 		assertEquals("2024-05-02 09:00:00", faults.get(1).getFaulttime());
 		// The phone's own open went to the server under the user's nickname.
-		String uploaded = post("Sync/GetLockOpenRecord", "getlockopenrecord", "mid", mid,
-				"token", SPUtils.get(MyApplication.mContext, "app_token", ""), "sn", back.sn(), "pagesize", 20, "pageindex", 1);
+		String uploaded = AppRunner.post("Sync/GetLockOpenRecord", "getlockopenrecord", "mid", mid,
+				"token", SPUtils.get(MyApplication.mContext, "app_token", ""), "sn", back.sn(),
+				"pagesize", 20, "pageindex", 1).toString();
 		assertTrue(uploaded, uploaded.contains("\"opentype\":4") && uploaded.contains("\"membernickname\":\"cid\""));
 	}
 
@@ -195,24 +185,6 @@ public class LockTest {
 		if (password.isEmpty() || name.isEmpty()) {
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals(text(R.string.str_Java_input_error), app.lastToast());
-		}
-	}
-
-	/** Posts to the server stand-in in the app's signed envelope, as another client of the user would; the answer. */
-	private static String post(String path, String name, Object... fields) {
-		Map<String, Object> body = new LinkedHashMap<>();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.put((String) fields[i], fields[i + 1]);
-		}
-		RequestEntity<Map<String, Object>> entity = new RequestEntity<>();
-		entity.header = RequestJson.getParameter(name);
-		entity.body = body;
-		Request request = new Request.Builder().url(System.getProperty("lock.server") + path)
-				.post(RequestBody.create(MediaType.parse("application/json"), RequestJson.getJsonString(entity))).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return response.body().string();
-		} catch (IOException e) {
-			throw new AssertionError(e);
 		}
 	}
 

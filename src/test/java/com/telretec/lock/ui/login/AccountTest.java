@@ -5,11 +5,9 @@ import android.os.Build;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telretec.lock.AppRunner;
 import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
-import com.telretec.lock.bean.RequestEntity;
 import com.telretec.lock.db.DaoSession;
 import com.telretec.lock.db.Lock;
 import com.telretec.lock.db.LockDao;
@@ -24,23 +22,12 @@ import com.telretec.lock.ui.activity.login.LoginResetPwdActivity;
 import com.telretec.lock.ui.activity.usercenter.UserCenterActivity;
 import com.telretec.lock.ui.activity.usercenter.UserCenterInputVerifyCodeActivity;
 import com.telretec.lock.utils.MD5Util;
-import com.telretec.lock.utils.RequestJson;
 import com.telretec.lock.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -116,13 +103,14 @@ public class AccountTest {
 	@Test
 	public void logInRemembersThePasswordAndStoresTheLocksTheServerLists() {
 		registerElsewhere("18800050301", "acc-j3", Build.SERIAL, true);
-		JsonObject session = ok(post("Member/Login", "login", "account", "18800050301", "pwd", MD5Util.MD5(PASSWORD),
+		JsonObject session = AppRunner.ok(AppRunner.post("Member/Login", "login", "account", "18800050301", "pwd", MD5Util.MD5(PASSWORD),
 				"deviceid", Build.SERIAL));
 		int mid = session.get("mid").getAsInt();
 		String token = session.get("token").getAsString();
-		String sn = ok(post("Lock/GetRegisterLockToken", "getregisterlocktoken", "mid", mid, "token", token,
+		String sn = AppRunner.ok(AppRunner.post("Lock/GetRegisterLockToken", "getregisterlocktoken", "mid", mid, "token", token,
 				"bname", "BLE301")).get("sn").getAsString();
-		ok(post("Lock/SaveLockData", "savelockdata", "mid", mid, "token", token, "sn", sn, "locknickname", "Front door"));
+		AppRunner.ok(AppRunner.post("Lock/SaveLockData", "savelockdata", "mid", mid, "token", token, "sn", sn,
+				"locknickname", "Front door"));
 
 		app.toLogin();
 		app.tap("Remember me");
@@ -161,8 +149,8 @@ public class AccountTest {
 		app.drawPattern("gesture_lock_edit_lockpatternview", AppRunner.GESTURE);
 		app.awaitServer();
 		assertTrue(app.current() instanceof MainActivity);
-		assertEquals(GESTURE_MD5, ok(post("Member/Login", "login", "account", "18800050302", "pwd", MD5Util.MD5(PASSWORD),
-				"deviceid", Build.SERIAL)).get("sspwd").getAsString());
+		assertEquals(GESTURE_MD5, AppRunner.ok(AppRunner.post("Member/Login", "login", "account", "18800050302",
+				"pwd", MD5Util.MD5(PASSWORD), "deviceid", Build.SERIAL)).get("sspwd").getAsString());
 	}
 
 	/** J4: code 121 opens the code screen; its keypad code moves the account to this phone. */
@@ -188,7 +176,7 @@ public class AccountTest {
 
 		app.logIn("18800050401", PASSWORD);
 		assertTrue(app.current() instanceof MainActivity);
-		assertEquals(121, post("Member/Login", "login", "account", "18800050401", "pwd", MD5Util.MD5(PASSWORD),
+		assertEquals(121, AppRunner.post("Member/Login", "login", "account", "18800050401", "pwd", MD5Util.MD5(PASSWORD),
 				"deviceid", "PHONE-A").get("Code").getAsInt());
 	}
 
@@ -295,8 +283,8 @@ public class AccountTest {
 	public void aSessionEndedElsewhereLogsOutOnce() {
 		app.toLogin();
 		app.signUp("18800050802", PASSWORD, "acc-j8b");
-		ok(post("Member/SendValidCode", "sendvalidcode", "account", "18800050802", "type", 2));
-		ok(post("Member/ChangeDevice", "changedevice", "account", "18800050802", "deviceid", "PHONE-B",
+		AppRunner.ok(AppRunner.post("Member/SendValidCode", "sendvalidcode", "account", "18800050802", "type", 2));
+		AppRunner.ok(AppRunner.post("Member/ChangeDevice", "changedevice", "account", "18800050802", "deviceid", "PHONE-B",
 				"yzm", AppRunner.backend().lastCode("18800050802")));
 		app.tapId("main_user_center_iv");
 		app.awaitServer();
@@ -335,35 +323,11 @@ public class AccountTest {
 
 	/** Registers phone as the app on the phone deviceid does, with AppRunner.GESTURE if withGesture. */
 	private static void registerElsewhere(String phone, String nickname, String deviceid, boolean withGesture) {
-		ok(post("Member/SendValidCode", "sendvalidcode", "account", phone, "type", 0));
-		ok(post("Member/Register", "register", "account", phone, "yzm", AppRunner.backend().lastCode(phone),
+		AppRunner.ok(AppRunner.post("Member/SendValidCode", "sendvalidcode", "account", phone, "type", 0));
+		AppRunner.ok(AppRunner.post("Member/Register", "register", "account", phone, "yzm", AppRunner.backend().lastCode(phone),
 				"pwd", MD5Util.MD5(PASSWORD), "nickname", nickname, "deviceid", deviceid));
 		if (withGesture) {
-			ok(post("Member/SaveSSPwd", "savesspwd", "account", phone, "sspwd", GESTURE_MD5, "qrsspwd", GESTURE_MD5));
-		}
-	}
-
-	/** The answer's Data, failing unless it is a success. */
-	private static JsonObject ok(JsonObject answer) {
-		assertEquals(answer.toString(), 0, answer.get("Code").getAsInt());
-		return answer.get("Data").isJsonObject() ? answer.getAsJsonObject("Data") : null;
-	}
-
-	/** Posts fields (name, value, ...) to the server stand-in as the app on another phone would. */
-	private static JsonObject post(String path, String interfaceName, Object... fields) {
-		Map<String, Object> body = new LinkedHashMap<>();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.put((String) fields[i], fields[i + 1]);
-		}
-		RequestEntity<Map<String, Object>> entity = new RequestEntity<>();
-		entity.header = RequestJson.getParameter(interfaceName);
-		entity.body = body;
-		Request request = new Request.Builder().url("http://127.0.0.1:" + AppRunner.backend().port() + "/" + path)
-				.post(RequestBody.create(MediaType.parse("application/json"), RequestJson.getJsonString(entity))).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return JsonParser.parseString(response.body().string()).getAsJsonObject();
-		} catch (IOException e) {
-			throw new AssertionError(e);
+			AppRunner.ok(AppRunner.post("Member/SaveSSPwd", "savesspwd", "account", phone, "sspwd", GESTURE_MD5, "qrsspwd", GESTURE_MD5));
 		}
 	}
 }

@@ -4,13 +4,10 @@ import android.os.Build;
 import android.util.TypedValue;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telretec.lock.AppRunner;
 import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
-import com.telretec.lock.bean.RequestEntity;
 import com.telretec.lock.bluetooth.BluetoothUtils;
 import com.telretec.lock.db.DaoSession;
 import com.telretec.lock.db.Lock;
@@ -24,7 +21,6 @@ import com.telretec.lock.ui.activity.lockdetail.LockDetailUserManagerActivity;
 import com.telretec.lock.ui.activity.usercenter.LockDetailSelectMember;
 import com.telretec.lock.ui.activity.usercenter.UserCenterLockDetailActivity;
 import com.telretec.lock.utils.MD5Util;
-import com.telretec.lock.utils.RequestJson;
 import com.telretec.lock.utils.SPUtils;
 
 import device.DoorLock;
@@ -34,17 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,14 +132,14 @@ public class ShareTest {
 		assertTrue(content(messages, 0).contains("\"Back door\" as Bee"));
 		assertTrue(content(messages, 1).contains("\"Front door\" as Bee"));
 		assertTrue(content(messages, 2).contains("\"Front door\" as Bea"));
-		JsonObject weekdays = ok(post("Invite/HandleInvite", "handleinvite", "mid", mid(bea), "token", token(bea),
+		JsonObject weekdays = AppRunner.ok(AppRunner.post("Invite/HandleInvite", "handleinvite", "mid", mid(bea), "token", token(bea),
 				"msgid", msgid(messages, 0), "type", 1));
 		assertEquals("1", weekdays.get("validtimetype").getAsString());
 		assertEquals("08:00", weekdays.get("starttime").getAsString());
 		assertEquals("18:30", weekdays.get("endtime").getAsString());
 		assertEquals("00011111", weekdays.get("validweek").getAsString());
 		assertEquals("2099-12-31", weekdays.get("jzvalidtime").getAsString());
-		JsonObject anyTime = ok(post("Invite/HandleInvite", "handleinvite", "mid", mid(bea), "token", token(bea),
+		JsonObject anyTime = AppRunner.ok(AppRunner.post("Invite/HandleInvite", "handleinvite", "mid", mid(bea), "token", token(bea),
 				"msgid", msgid(messages, 2), "type", 1));
 		assertEquals("0", anyTime.get("validtimetype").getAsString());
 		assertEquals("", anyTime.get("starttime").getAsString());
@@ -308,13 +295,14 @@ public class ShareTest {
 		assertTrue(lock.commands().contains(0x1E));
 		assertFalse(lock.users().contains(cat));
 		JsonObject ann = onThisPhone();
-		String members = post("Sync/GetLockMember", "getlockmember", "mid", mid(ann), "token", token(ann), "sn", lock.sn()).toString();
+		String members = AppRunner.post("Sync/GetLockMember", "getlockmember", "mid", mid(ann), "token", token(ann),
+				"sn", lock.sn()).toString();
 		assertTrue(members, members.contains("\"mid\":" + bob) && !members.contains("\"mid\":" + cat));
 
 		// Meanwhile on other phones the manager hands the lock to Bob, who accepts.
 		toMembers("Front door");
 		app.tap("Bob");
-		ok(post("Invite/SendManageInvite", "sendmanageinvite", "mid", mid(ann), "token", token(ann),
+		AppRunner.ok(AppRunner.post("Invite/SendManageInvite", "sendmanageinvite", "mid", mid(ann), "token", token(ann),
 				"lockid", lockId("BLE-72401"), "byqmid", bob));
 		acceptElsewhere("16600072401", 1);
 		app.tapId("ui_user_detail_delete_btn");
@@ -392,7 +380,7 @@ public class ShareTest {
 		inviteElsewhere("Front door", "16600071601", "Bob", 0, "", "", "");
 		int bob = mid(acceptElsewhere("16600071601", 1));
 		JsonObject ann = onThisPhone();
-		ok(post("Invite/SendManageInvite", "sendmanageinvite", "mid", mid(ann), "token", token(ann),
+		AppRunner.ok(AppRunner.post("Invite/SendManageInvite", "sendmanageinvite", "mid", mid(ann), "token", token(ann),
 				"lockid", lockId("BLE-71601"), "byqmid", bob));
 		logOut();
 		app.logIn("16600071601", PASSWORD);
@@ -480,7 +468,7 @@ public class ShareTest {
 			String end, String week) {
 		Lock lock = db().getLockDao().queryBuilder().where(LockDao.Properties.LockNickName.eq(lockName)).list().get(0);
 		JsonObject manager = onThisPhone();
-		ok(post("Invite/SendJoinInvite", "sendjoininvite", "mid", mid(manager), "token", token(manager),
+		AppRunner.ok(AppRunner.post("Invite/SendJoinInvite", "sendjoininvite", "mid", mid(manager), "token", token(manager),
 				"byqaccount", phone, "nickname", nickname,
 				"lockids", String.valueOf(lock.getId()), "validtimetype", type, "starttime", start, "endtime", end,
 				"validweek", week, "jzvalidtime", "2099-12-31"));
@@ -491,7 +479,7 @@ public class ShareTest {
 		JsonObject session = session(phone);
 		JsonArray messages = messages(session);
 		for (int i = count - 1; i >= 0; i--) {
-			ok(post("Invite/HandleInvite", "handleinvite", "mid", mid(session), "token", token(session),
+			AppRunner.ok(AppRunner.post("Invite/HandleInvite", "handleinvite", "mid", mid(session), "token", token(session),
 					"msgid", msgid(messages, i), "type", 1));
 		}
 		return session;
@@ -518,10 +506,10 @@ public class ShareTest {
 
 	/** Registers an account (with the gesture set) as the app on this phone model would, without the screens. */
 	private static void registerElsewhere(String phone, String nickname) {
-		ok(post("Member/SendValidCode", "sendvalidcode", "account", phone, "type", 0));
-		ok(post("Member/Register", "register", "account", phone, "yzm", AppRunner.backend().lastCode(phone),
+		AppRunner.ok(AppRunner.post("Member/SendValidCode", "sendvalidcode", "account", phone, "type", 0));
+		AppRunner.ok(AppRunner.post("Member/Register", "register", "account", phone, "yzm", AppRunner.backend().lastCode(phone),
 				"pwd", MD5Util.MD5(PASSWORD), "nickname", nickname, "deviceid", Build.SERIAL));
-		ok(post("Member/SaveSSPwd", "savesspwd", "account", phone, "sspwd", GESTURE_MD5, "qrsspwd", GESTURE_MD5));
+		AppRunner.ok(AppRunner.post("Member/SaveSSPwd", "savesspwd", "account", phone, "sspwd", GESTURE_MD5, "qrsspwd", GESTURE_MD5));
 	}
 
 	/** The session of the account logged in on this phone. */
@@ -534,7 +522,8 @@ public class ShareTest {
 
 	/** Logs the account in on the server as its other phone would (a new token); the login answer. */
 	private static JsonObject session(String phone) {
-		return ok(post("Member/Login", "login", "account", phone, "pwd", MD5Util.MD5(PASSWORD), "deviceid", Build.SERIAL));
+		return AppRunner.ok(AppRunner.post("Member/Login", "login", "account", phone, "pwd", MD5Util.MD5(PASSWORD),
+				"deviceid", Build.SERIAL));
 	}
 
 	private static int mid(JsonObject session) {
@@ -547,7 +536,7 @@ public class ShareTest {
 
 	/** The session's messages, newest first. */
 	private static JsonArray messages(JsonObject session) {
-		return ok(post("Message/GetMessageList", "getmessagelist", "mid", mid(session), "token", token(session),
+		return AppRunner.ok(AppRunner.post("Message/GetMessageList", "getmessagelist", "mid", mid(session), "token", token(session),
 				"pagesize", 20, "pageindex", 1)).getAsJsonArray("msglist");
 	}
 
@@ -557,30 +546,5 @@ public class ShareTest {
 
 	private static int msgid(JsonArray messages, int i) {
 		return messages.get(i).getAsJsonObject().get("msgid").getAsInt();
-	}
-
-	/** The answer's Data (a JsonObject, or null), failing unless it is a success. */
-	private static JsonObject ok(JsonObject answer) {
-		assertEquals(answer.toString(), 0, answer.get("Code").getAsInt());
-		JsonElement data = answer.get("Data");
-		return data != null && data.isJsonObject() ? data.getAsJsonObject() : null;
-	}
-
-	/** Posts fields (name, value, ...) to the server stand-in in the app's signed envelope; the answer. */
-	private static JsonObject post(String path, String interfaceName, Object... fields) {
-		Map<String, Object> body = new LinkedHashMap<>();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.put((String) fields[i], fields[i + 1]);
-		}
-		RequestEntity<Map<String, Object>> entity = new RequestEntity<>();
-		entity.header = RequestJson.getParameter(interfaceName);
-		entity.body = body;
-		Request request = new Request.Builder().url("http://127.0.0.1:" + AppRunner.backend().port() + "/" + path)
-				.post(RequestBody.create(MediaType.parse("application/json"), RequestJson.getJsonString(entity))).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return JsonParser.parseString(response.body().string()).getAsJsonObject();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
