@@ -130,25 +130,9 @@ final class Invites {
         Lock lock = state.lock(inv.lockid);
         Member m = inv.admin ? takeOver(lock, inv, user) : join(lock, inv, user);
         inv.status = 1;
-        JsonObject data = new JsonObject();
+        // The login answer's LockInfo, with the invitee's mid: GetInviteLockData.
+        JsonObject data = Accounts.lockInfo(lock, m);
         data.addProperty("mid", user.mid);
-        data.addProperty("lockid", lock.lockid);
-        data.addProperty("sn", lock.sn);
-        data.addProperty("bname", lock.bname);
-        data.addProperty("baddr", lock.baddr);
-        data.addProperty("locknickname", m.locknickname);
-        data.addProperty("cntr", m.grant.cntr);
-        data.addProperty("tempk", m.grant.tempk);
-        data.addProperty("tempklife", m.grant.tempklife);
-        data.addProperty("apptoken", m.grant.apptoken);
-        data.addProperty("extra1", m.grant.extra1);
-        data.addProperty("extra2", m.grant.extra2);
-        data.addProperty("extra3", m.grant.extra3);
-        data.addProperty("validtimetype", String.valueOf(m.validtimetype));
-        data.addProperty("starttime", m.starttime);
-        data.addProperty("endtime", m.endtime);
-        data.addProperty("validweek", m.validweek);
-        data.addProperty("jzvalidtime", m.jzvalidtime);
         return data;
     }
 

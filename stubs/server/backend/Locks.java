@@ -141,21 +141,19 @@ final class Locks {
      * listed as deleted (isdel 1) until DeleteNotify says the lock has forgotten it too.
      */
     JsonElement deleteLockMember(Call call) {
-        Account user = state.user(call);
-        Lock lock = state.lock(call.num("lockid"));
-        if (lock.adminMid != user.mid) {
-            throw new Fail(Codes.NO_RIGHT_TO_DELETE);
-        }
-        Member m = lock.members.get(call.num("bmid"));
-        if (m == null || m.admin) {
-            throw new Fail(Codes.NOT_JOINED);
-        }
-        m.deleted = true;
+        memberToDelete(call).deleted = true;
         return null;
     }
 
     /** Lock/DeleteNotify {mid, token, lockid, bmid}: the administrator removed member bmid. */
     JsonElement deleteNotify(Call call) {
+        Member m = memberToDelete(call);
+        state.lock(call.num("lockid")).members.remove(m.mid);
+        return null;
+    }
+
+    /** The general member bmid of lock lockid, which only the lock's administrator may delete. */
+    private Member memberToDelete(Call call) {
         Account user = state.user(call);
         Lock lock = state.lock(call.num("lockid"));
         if (lock.adminMid != user.mid) {
@@ -165,8 +163,7 @@ final class Locks {
         if (m == null || m.admin) {
             throw new Fail(Codes.NOT_JOINED);
         }
-        lock.members.remove(m.mid);
-        return null;
+        return m;
     }
 
     /** Lock/JudgeLockIsPair {sns: "SN,SN"}: 118 when one of them is paired already. */
