@@ -1,6 +1,9 @@
 package com.telretec.lock;
 
+import android.os.Build;
+
 import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
 import device.DoorLock;
 
 import org.junit.Test;
@@ -8,6 +11,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,22 +19,34 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
 
 /**
  * The start command's host (see README): starts the backend stand-in on loopback (unless
  * lock.server already names a server) with the data folder backend.data, opens the app under
- * Robolectric from its launcher and prints each screen it reaches, then takes a user's steps from
- * standard input, one a line: tap TEXT, tapid ID, type ID TEXT, back, wait MS, grant, deny,
- * draw ID CELLS (a pattern on a LockPatternView), away MS (the app in the background),
- * bluetooth on|off (the phone's Bluetooth), show,
- * lock NAME [away | state | battery=N version=X.Y.Z password=P], quit; each step waits for the
- * server's answers to the requests it makes.
+ * Robolectric from its launcher, as a phone of its own (Build.SERIAL from phone.serial, else made
+ * at random), and prints each screen it reaches, then takes a user's steps from standard input,
+ * one a line: tap TEXT, tapid ID [TEXT] (the view ID beside TEXT, e.g. a row's checkbox),
+ * tapin ID TEXT (TEXT inside ID, e.g. a keypad's key), type ID TEXT, swipe ID left|right (a pager
+ * one page), drag ID DY, back, wait MS, grant, deny, draw ID CELLS (a pattern on a
+ * LockPatternView), away MS (the app in the background), bluetooth on|off (the phone's
+ * Bluetooth), push received|opened ALERT [EXTRA-JSON], show, lock NAME [...] (LOCK_STEPS), quit;
+ * each step waits for the server's answers to the requests it makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
+
+	private static final String LOCK_STEPS = "lock NAME [away | state | battery=N version=X.Y.Z password=P"
+			+ " | enrol password|fingerprint|card | open password|fingerprint|card SLOT | alarm TYPE | fault TYPE]";
+	/** The kinds of keypad user, as DoorLock numbers them from 1. */
+	private static final List<String> KINDS = Arrays.asList("password", "fingerprint", "card");
 
 	private final Map<String, DoorLock> locks = new HashMap<>();
 
@@ -47,15 +63,20 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
+		// Each run is a phone of its own: the device id the app sends is Build.SERIAL.
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL",
+				System.getProperty("phone.serial", String.format("%08x", new Random().nextInt())));
+		System.out.println("phone serial " + Build.SERIAL);
 		AppRunner runner = new AppRunner(System.out);
 		runner.launch();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; ) {
 			String[] words = line.trim().split(" ", 3);
+			int needed = words[0].matches("draw|swipe|drag|tapin") ? 3 : words[0].matches("tap|tapid|type|wait|away|bluetooth|push") ? 2 : 1;
 			try {
-				switch (words[0]) {
+				switch (words.length < needed ? "?" : words[0]) {
 					case "tap": runner.tap(line.trim().substring(4)); break;
-					case "tapid": runner.tapId(words[1]); break;
+					case "tapid": if (words.length > 2) runner.tapId(words[1], words[2]); else runner.tapId(words[1]); break;
 					case "type": runner.type(words[1], words.length > 2 ? words[2] : ""); break;
 					case "back": runner.back(); break;
 					case "wait": runner.waitFor(Long.parseLong(words[1])); break;
@@ -68,12 +89,32 @@ public class AppHost {
 					case "lock": lock(words); runner.settle(); break;
 					case "quit": return;
 					case "": break;
-					default: System.out.println("steps: tap TEXT | tapid ID | type ID TEXT | back | wait MS | grant | deny | draw ID CELLS | away MS | bluetooth on|off | show | lock NAME [away | state | battery=N version=X.Y.Z password=P] | quit");
+					case "swipe": runner.swipe(words[1], words[2].equals("left")); System.out.println("screen: " + runner.describe()); break;
+					case "drag": runner.drag(words[1], Float.parseFloat(words[2])); break;
+					case "tapin": runner.tapIn(words[1], words[2]); break;
+					case "push": push(runner, line.trim().substring(5)); break;
+					default: System.out.println("steps: tap TEXT | tapid ID [TEXT] | tapin ID TEXT | type ID TEXT | swipe ID left|right | drag ID DY"
+							+ " | back | wait MS | grant | deny | draw ID CELLS | away MS | bluetooth on|off | push received|opened ALERT [EXTRA-JSON]"
+							+ " | show | " + LOCK_STEPS + " | quit");
 				}
 				runner.awaitServer();
 			} catch (AssertionError e) {
 				System.out.println("  " + e.getMessage());
 			}
+		}
+	}
+
+	/** received|opened ALERT [EXTRA-JSON]: a notification as the push client delivers it (the extra starts at the first "{"). */
+	private static void push(AppRunner runner, String rest) {
+		String[] kind = rest.split(" ", 2);
+		String text = kind.length > 1 ? kind[1] : "";
+		int json = text.indexOf('{');
+		String alert = (json < 0 ? text : text.substring(0, json)).trim();
+		String extra = json < 0 ? null : text.substring(json);
+		switch (kind[0]) {
+			case "received": runner.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, alert, extra); break;
+			case "opened": runner.push(JPushInterface.ACTION_NOTIFICATION_OPENED, alert, extra); break;
+			default: System.out.println("  push received|opened ALERT [EXTRA-JSON]");
 		}
 	}
 
@@ -90,7 +131,7 @@ public class AppHost {
 	 */
 	private void lock(String[] words) throws IOException {
 		if (words.length < 2) {
-			System.out.println("  lock NAME [away | state | battery=N version=X.Y.Z password=P]");
+			System.out.println("  " + LOCK_STEPS);
 			return;
 		}
 		DoorLock lock = locks.get(words[1]);
@@ -101,6 +142,11 @@ public class AppHost {
 		String rest = words.length > 2 ? words[2].trim() : "";
 		if (rest.equals("away")) {
 			lock.outOfRange();
+			return;
+		}
+		String[] act = rest.split(" +");
+		if (act.length >= 2 && act[0].matches("enrol|open|alarm|fault")) {
+			atTheLock(lock, act);
 			return;
 		}
 		if (rest.equals("state")) {
@@ -117,11 +163,42 @@ public class AppHost {
 				case "battery": lock.battery(Integer.parseInt(pair[1])); break;
 				case "version": lock.version(pair[1]); break;
 				case "password": lock.adminPassword(pair[1]); break;
-				default: System.out.println("  lock NAME [away | state | battery=N version=X.Y.Z password=P]"); return;
+				default: System.out.println("  " + LOCK_STEPS); return;
 			}
 		}
 		lock.inRange();
 		System.out.println("  lock " + lock.name() + " in range");
+	}
+
+	/**
+	 * What a person does at the lock itself: enrol password|fingerprint|card (into the first free
+	 * slot, logged as a config event), open password|fingerprint|card SLOT, alarm TYPE, fault TYPE
+	 * (logged now, status 1); the app collects them at its next connection.
+	 */
+	private static void atTheLock(DoorLock lock, String[] act) {
+		int type = KINDS.indexOf(act[1]) + 1;
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		if (act[0].matches("enrol|open") ? type == 0 : !act[1].matches("[0-9]+")) {
+			System.out.println("  " + LOCK_STEPS);
+			return;
+		}
+		switch (act[0]) {
+			case "enrol":
+				int slot = lock.enrol(type);
+				System.out.println("  lock " + lock.name() + (slot == 0 ? ": no free slot" : ": " + act[1] + " " + slot + " enrolled"));
+				break;
+			case "open":
+				boolean opened = act.length > 2 && act[2].matches("[0-9]+") && lock.openWith(type, Integer.parseInt(act[2]));
+				System.out.println("  lock " + lock.name() + (opened ? ": opened" : ": no such " + act[1] + ", stays locked"));
+				break;
+			case "alarm":
+				lock.addAlarm(now, Integer.parseInt(act[1]), 1);
+				System.out.println("  lock " + lock.name() + ": alarm " + act[1]);
+				break;
+			default:
+				lock.addFault(now, Integer.parseInt(act[1]), 1);
+				System.out.println("  lock " + lock.name() + ": fault " + act[1]);
+		}
 	}
 
 	/** The secret the backend derives each lock's key from: -Dlock.secret, else its data's lockSecret. */

@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -203,6 +204,31 @@ public class AppRunner {
 	/** Taps the view with the given id name (e.g. "login_btn"). */
 	public void tapId(String idName) {
 		click(byId(idName), null);
+		settle();
+	}
+
+	/** Taps the view idName in the list row (or other nearest group) that shows text, e.g. a row's checkbox. */
+	public void tapId(String idName, String text) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		for (View v = find(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			View target = first(v, w -> w.getId() == id);
+			if (target != null) {
+				click(target, null);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + idName + " beside \"" + text + "\" on " + describe());
+	}
+
+	/** Swipes the ViewPager idName one page: left shows the next page, right the previous one. */
+	public void swipe(String idName, boolean left) {
+		ViewPager pager = (ViewPager) byId(idName);
+		int page = pager.getCurrentItem() + (left ? 1 : -1);
+		if (page < 0 || page >= pager.getAdapter().getCount()) {
+			throw new AssertionError(idName + " has no page that way on " + describe());
+		}
+		pager.setCurrentItem(page, false);
 		settle();
 	}
 
@@ -701,19 +727,22 @@ public class AppRunner {
 	}
 
 	private View find(View view, String text, boolean exact) {
+		return first(view, v -> v instanceof TextView
+				&& (exact ? ((TextView) v).getText().toString().equals(text) : ((TextView) v).getText().toString().contains(text)));
+	}
+
+	/** The first view under view (itself included) that is shown and passes test, or null. */
+	private static View first(View view, Predicate<View> test) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView) {
-			String shown = ((TextView) view).getText().toString();
-			if (exact ? shown.equals(text) : shown.contains(text)) {
-				return view;
-			}
+		if (test.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text, exact);
+				View found = onScreen(group.getChildAt(i)) ? first(group.getChildAt(i), test) : null;
 				if (found != null) {
 					return found;
 				}
@@ -722,10 +751,32 @@ public class AppRunner {
 		return null;
 	}
 
+	/** False for a page of a ViewPager other than its current one (where a swipe or tap ends, scrolled there or not). */
+	private static boolean onScreen(View view) {
+		if (!(view.getParent() instanceof ViewPager)) {
+			return true;
+		}
+		ViewPager.LayoutParams params = (ViewPager.LayoutParams) view.getLayoutParams();
+		try {
+			Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+			position.setAccessible(true);
+			return params.isDecor || position.getInt(params) == ((ViewPager) view.getParent()).getCurrentItem();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The view with the given id name: a shown one (the top dialog first), else a hidden one. */
 	private View byId(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		Dialog dialog = dialog();
-		View view = dialog == null ? null : dialog.findViewById(id);
+		View view = dialog == null ? null : first(dialog.getWindow().getDecorView(), v -> v.getId() == id);
+		if (view == null) {
+			view = first(current().getWindow().getDecorView(), v -> v.getId() == id);
+		}
+		if (view == null && dialog != null) {
+			view = dialog.findViewById(id);
+		}
 		if (view == null) {
 			view = current().findViewById(id);
 		}
@@ -753,7 +804,7 @@ public class AppRunner {
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
-			if (v.hasOnClickListeners()) {
+			if (v.hasOnClickListeners() || v.isClickable()) {
 				v.performClick();
 				return;
 			}
@@ -776,7 +827,9 @@ public class AppRunner {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), sb);
+				if (onScreen(((ViewGroup) view).getChildAt(i))) {
+					texts(((ViewGroup) view).getChildAt(i), sb);
+				}
 			}
 		}
 	}

@@ -102,6 +102,7 @@ public class LockTest {
 		app.signUp("13900170201", "abc123", "bea");
 		app.addLock(new DoorLock("BLE-17201").battery(80), "12345678", "Front door");
 		app.addLock(new DoorLock("BLE-17202").battery(35), "12345678", "Back door");
+		assertTrue(app.shows("Back door")); // J17: "Try it" shows the page of the lock just added
 		app.tapId("main_user_center_iv");
 		app.awaitServer();
 		app.tapId("user_center_exit_logn_btn");
@@ -110,6 +111,7 @@ public class LockTest {
 		assertTrue(app.current() instanceof MainActivity);
 		assertTrue(app.shows("Front door"));
 		assertTrue(app.shows("80%"));
+		app.swipe("main_viewpager", true);
 		assertTrue(app.shows("Back door"));
 		assertTrue(app.shows("35%"));
 		assertNull(app.dialog()); // no low-battery warning once the server's battery is known

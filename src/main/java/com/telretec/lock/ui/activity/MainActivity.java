@@ -140,6 +140,8 @@ public class MainActivity extends BaseActivity {
 
         Intent intentData = getIntent();
         isFromNotification = intentData.getBooleanExtra("notification", false);
+        lockId = intentData.getIntExtra("lockId", -1);
+        isShow = intentData.getBooleanExtra("isShow", false);
         bleManager = BleManager.getInstance();
         bleManager.init(this);
 
@@ -159,7 +161,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Stored only here. The values take effect on the next initData, for example in onResume
+        // As in onCreate. The values take effect on the next initData, for example in onResume
         // after onPause has set needRefresh.
         lockId = intent.getIntExtra("lockId", -1);
         isShow = intent.getBooleanExtra("isShow", false);
@@ -260,7 +262,7 @@ public class MainActivity extends BaseActivity {
             }
             lockList.add(lock);
 
-			// A lock requested through onNewIntent is selected once. isShow is cleared so later
+			// A lock requested through the intent is selected once. isShow is cleared so later
 			// refreshes fall back to page 0.
 			if (lockId == lock.getId() && isShow) {
 				isExistShowLock = true;

@@ -317,6 +317,7 @@ public class AdvanceTest {
 		assertTrue(app.shows(text(R.string.str_Java_card) + "1)"));
 		assertTrue(app.shows(pw + "3"));
 		assertTrue(app.shows(pw + "12"));
+		app.swipe("lock_permission_viewpager", true);
 		assertTrue(app.shows(text(R.string.str_Java_fp_index) + "1"));
 
 		app.tap(text(R.string.str_Java_card) + "1)");

@@ -102,7 +102,8 @@ public class RecordTest {
 		app.addLock(front, "12345678", "Front door");
 		app.addLock(back, "12345678", "Back door");
 
-		app.tapId("mian_open_record_ll"); // the first page's lock
+		app.swipe("main_viewpager", false); // from the lock just added to the first page's
+		app.tapId("mian_open_record_ll");
 		app.awaitLock();
 		assertTrue(app.current() instanceof LockDetailOpenDoorRecordActivity);
 		assertEquals(0, front.pendingEvents(DoorLock.OPERATION));
@@ -263,6 +264,7 @@ public class RecordTest {
 		assertEquals("Front door | Garden gate", managedLocks());
 		backTo(MainActivity.class);
 		assertTrue(app.shows("Garden gate"));
+		app.swipe("main_viewpager", false);
 		assertTrue(app.shows("Front door"));
 
 		// The server keeps it: logging in again brings it back.
@@ -271,6 +273,7 @@ public class RecordTest {
 		app.tapId("user_center_exit_logn_btn");
 		app.logIn("13900180601", "abc123");
 		assertTrue(app.current() instanceof MainActivity);
+		app.swipe("main_viewpager", true);
 		assertTrue(app.shows("Garden gate"));
 		assertFalse(app.shows("Back door"));
 	}

@@ -137,19 +137,30 @@ public class AccountTest {
 		assertEquals(PASSWORD, field("login_pwd_et"));
 	}
 
-	/** J3: code 124 opens the gesture editor, whose pattern the server then keeps. */
+	/**
+	 * J3: code 124, on a phone another account used before, opens the gesture editor; the server
+	 * keeps the pattern and the account is then logged in as itself, the other account's row untouched.
+	 */
 	@Test
-	public void logInWithoutAGestureOpensTheEditorThatSavesOne() {
+	public void logInWithoutAGestureSavesOneAndLogsThatAccountIn() {
 		registerElsewhere("18800050302", "acc-j3b", Build.SERIAL, false);
 		app.toLogin();
+		app.signUp("18800050303", PASSWORD, "acc-j3c");
+		app.tapId("main_user_center_iv");
+		app.awaitServer();
+		app.tap("Log out");
 		app.logIn("18800050302", PASSWORD);
 		assertEquals(text(R.string.str_GESTURES_PASSWORD_IS_NOT_SET), app.lastToast());
 		assertTrue(app.current() instanceof LoginGestureLockEditActivity);
-		app.drawPattern("gesture_lock_edit_lockpatternview", AppRunner.GESTURE);
-		app.drawPattern("gesture_lock_edit_lockpatternview", AppRunner.GESTURE);
+		app.drawPattern("gesture_lock_edit_lockpatternview", 0, 3, 6, 7, 8);
+		app.drawPattern("gesture_lock_edit_lockpatternview", 0, 3, 6, 7, 8);
 		app.awaitServer();
 		assertTrue(app.current() instanceof MainActivity);
-		assertEquals(GESTURE_MD5, AppRunner.ok(AppRunner.post("Member/Login", "login", "account", "18800050302",
+		assertEquals(GESTURE_MD5, user("18800050303").getSSPwd());
+		app.tapId("main_user_center_iv");
+		app.awaitServer();
+		assertTrue(app.shows("acc-j3b"));
+		assertEquals(MD5Util.MD5("03678"), AppRunner.ok(AppRunner.post("Member/Login", "login", "account", "18800050302",
 				"pwd", MD5Util.MD5(PASSWORD), "deviceid", Build.SERIAL)).get("sspwd").getAsString());
 	}
 

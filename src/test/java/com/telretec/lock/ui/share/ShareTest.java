@@ -417,6 +417,12 @@ public class ShareTest {
 		assertEquals(bob, lock.adminId());
 		assertEquals(bob, lock.opens().get(lock.opens().size() - 1).user);
 		assertEquals(2, relation(bob, "BLE-71601").getInvitesuccess());
+
+		home();
+		logOut();
+		app.logIn("16600071602", PASSWORD);
+		app.openDoor("Front door");
+		assertEquals(mid(ann), lock.opens().get(lock.opens().size() - 1).user); // the former manager still opens
 	}
 
 	// ---- steps and look-ups ----

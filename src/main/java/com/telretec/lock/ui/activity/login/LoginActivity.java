@@ -194,6 +194,15 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
         loginHttp(tel, pwd);
     }
 
+    /** The gesture password set after a 124 answer: the same phone number and password log in now. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 124 && resultCode == RESULT_OK) {
+            loginHttp(tel, pwd);
+        }
+    }
+
     @OnClick(R.id.login_forget_pwd_tv)
     public void forgetPwd(View view) {
         Intent intent = new Intent(LoginActivity.this, LoginForgetPWDActivity.class);
@@ -322,7 +331,7 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
                             Intent intent = new Intent(LoginActivity.this, LoginGestureLockEditActivity.class);
                             intent.putExtra("login_acount", acount);
                             intent.putExtra("type", 0);
-                            startActivity(intent);
+                            startActivityForResult(intent, 124);
                             Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
                         } else if (success) {
                             JsonObject data = jsonObject.get("Data").getAsJsonObject();

@@ -220,8 +220,8 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
 
     /**
      * Joins the cell indices into one string; cells 0, 4, 8 give "048". The raw bytes go to
-     * aCache. The MD5 goes into SSPwd of every user row whose Mid equals the saved user_id, which
-     * is 0 if none is saved. If no row matches, only the cache is written.
+     * aCache. The MD5 goes into SSPwd of every user row whose Mid equals the user_id the caller
+     * passed (none after a 124 login answer). If no row matches, only the cache is written.
      */
     private void saveChosenPattern(List<LockPatternView.Cell> cells) {
         StringBuilder sb = new StringBuilder();
@@ -236,7 +236,6 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
         String md5_gesturePassword = MD5Util.byteMD5(gesturePassword.getBytes());
         DaoSession daoSession = MyApplication.getInstance().getDaoSession();
         UserDao userDao = daoSession.getUserDao();
-        int userId = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
         List<User> users = userDao.queryBuilder().where(UserDao.Properties.Mid.eq(userId)).list();
         for (User user : users) {
             user.setSSPwd(md5_gesturePassword);
@@ -278,11 +277,15 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
                     @Override
                     public void onResponse(boolean b, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         // On success, type 0 calls AppManager.finishActivity() and type 2 calls
-                        // finishAllActivity(); both then open MainActivity. Type 1 only shows a
+                        // finishAllActivity(); both then open MainActivity, but type 0 after a 124
+                        // login answer (no token) returns to the login screen. Type 1 only shows a
                         // toast. Every success closes this screen. On failure the screen stays
                         // open and shows the text for the returned code.
                         if (responseEntity.Success) {
-                            if (type == 0) {
+                            if (type == 0 && token == null) {
+                                // Login answered 124 and gave no session: the login screen logs in again.
+                                setResult(RESULT_OK);
+                            } else if (type == 0) {
                                 AppManager.getAppManager().finishActivity();
                                 Intent intent = new Intent(LoginGestureLockEditActivity.this, MainActivity.class);
                                 startActivity(intent);
