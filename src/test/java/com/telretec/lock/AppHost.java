@@ -19,9 +19,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,7 +175,6 @@ public class AppHost {
 	 */
 	private static void atTheLock(DoorLock lock, String[] act) {
 		int type = KINDS.indexOf(act[1]) + 1;
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		if (act[0].matches("enrol|open") ? type == 0 : !act[1].matches("[0-9]+")) {
 			System.out.println("  " + LOCK_STEPS);
 			return;
@@ -192,11 +189,11 @@ public class AppHost {
 				System.out.println("  lock " + lock.name() + (opened ? ": opened" : ": no such " + act[1] + ", stays locked"));
 				break;
 			case "alarm":
-				lock.addAlarm(now, Integer.parseInt(act[1]), 1);
+				lock.addAlarm(DoorLock.now(), Integer.parseInt(act[1]), 1);
 				System.out.println("  lock " + lock.name() + ": alarm " + act[1]);
 				break;
 			default:
-				lock.addFault(now, Integer.parseInt(act[1]), 1);
+				lock.addFault(DoorLock.now(), Integer.parseInt(act[1]), 1);
 				System.out.println("  lock " + lock.name() + ": fault " + act[1]);
 		}
 	}

@@ -83,6 +83,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
 
+	/** ViewPager.LayoutParams.position, the page a pager's child shows (package-private in the support library). */
+	private static final Field PAGE_POSITION = pagePosition();
+
 	private static BackendServer backend;
 	/** The runner whose app the last toLogin opened. */
 	private static AppRunner previous;
@@ -758,10 +761,18 @@ public class AppRunner {
 		}
 		ViewPager.LayoutParams params = (ViewPager.LayoutParams) view.getLayoutParams();
 		try {
+			return params.isDecor || PAGE_POSITION.getInt(params) == ((ViewPager) view.getParent()).getCurrentItem();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field pagePosition() {
+		try {
 			Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
 			position.setAccessible(true);
-			return params.isDecor || position.getInt(params) == ((ViewPager) view.getParent()).getCurrentItem();
-		} catch (ReflectiveOperationException e) {
+			return position;
+		} catch (NoSuchFieldException e) {
 			throw new AssertionError(e);
 		}
 	}
