@@ -36,7 +36,8 @@ import java.util.Random;
  * one page), drag ID DY, back, wait MS, grant, deny, draw ID CELLS (a pattern on a
  * LockPatternView), away MS (the app in the background), bluetooth on|off (the phone's
  * Bluetooth), push received|opened ALERT [EXTRA-JSON], show, lock NAME [...] (LOCK_STEPS), quit;
- * each step waits for the server's answers to the requests it makes.
+ * each step waits for the server's answers to the requests it makes, then prints its toasts and
+ * the screen if it changed (AppRunner.endStep).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -67,6 +68,8 @@ public class AppHost {
 		System.out.println("phone serial " + Build.SERIAL);
 		AppRunner runner = new AppRunner(System.out);
 		runner.launch();
+		runner.awaitServer();
+		runner.endStep();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; ) {
 			String[] words = line.trim().split(" ", 3);
@@ -83,11 +86,11 @@ public class AppHost {
 					case "draw": runner.drawPattern(words[1], cells(words[2])); break;
 					case "away": runner.toBackground(Long.parseLong(words[1])); break;
 					case "bluetooth": if (words[1].equals("on")) runner.bluetoothOn(); else runner.bluetoothOff(); break;
-					case "show": System.out.println("screen: " + runner.describe()); break;
+					case "show": runner.printScreen(); break;
 					case "lock": lock(words); runner.settle(); break;
 					case "quit": return;
 					case "": break;
-					case "swipe": runner.swipe(words[1], words[2].equals("left")); System.out.println("screen: " + runner.describe()); break;
+					case "swipe": runner.swipe(words[1], words[2].equals("left")); runner.printScreen(); break;
 					case "drag": runner.drag(words[1], Float.parseFloat(words[2])); break;
 					case "tapin": runner.tapIn(words[1], words[2]); break;
 					case "push": push(runner, line.trim().substring(5)); break;
@@ -99,6 +102,7 @@ public class AppHost {
 			} catch (AssertionError e) {
 				System.out.println("  " + e.getMessage());
 			}
+			runner.endStep();
 		}
 	}
 

@@ -31,6 +31,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,6 +100,10 @@ public class AppRunner {
 	private Activity shownActivity;
 	private Dialog shownDialog;
 	private int toasts;
+	/** The toasts shown in this step, once each, in the order last shown. */
+	private final List<Toast> stepToasts = new ArrayList<>();
+	/** The screen as last printed. */
+	private String printed;
 	private int serviceStarts;
 	private int pushes;
 	private ShadowActivity.PermissionsRequest answered;
@@ -597,16 +603,45 @@ public class AppRunner {
 		if (out == null) {
 			return;
 		}
-		while (toasts < ShadowToast.shownToastCount()) {
-			toasts++;
-			out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		while (toasts < shown.size()) {
+			Toast toast = shown.get(toasts++);
+			stepToasts.remove(toast);
+			stepToasts.add(toast);
 		}
 		Dialog dialog = dialog();
 		if (current() != shownActivity || dialog != shownDialog) {
 			shownActivity = current();
 			shownDialog = dialog;
-			out.println("screen: " + describe());
+			printScreen();
 		}
+	}
+
+	/**
+	 * Ends a user's step (its server answers awaited): prints each toast it showed once, with the
+	 * text it shows now (for a toast with its own view, the text in that view), then the screen
+	 * if it changed since it was last printed.
+	 */
+	public void endStep() {
+		settle();
+		if (out == null) {
+			return;
+		}
+		for (Toast toast : stepToasts) {
+			String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+			View view = text == null && toast.getView() != null ? first(toast.getView(), v -> v instanceof TextView) : null;
+			out.println("  toast: " + (view != null ? ((TextView) view).getText() : text));
+		}
+		stepToasts.clear();
+		if (!describe().equals(printed)) {
+			printScreen();
+		}
+	}
+
+	/** Prints the current screen (or its top dialog). */
+	public void printScreen() {
+		printed = describe();
+		out.println("screen: " + printed);
 	}
 
 	private boolean startServices() {

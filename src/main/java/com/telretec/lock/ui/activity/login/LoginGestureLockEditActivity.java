@@ -28,7 +28,6 @@ import com.telretec.lock.manager.AppManager;
 import com.telretec.lock.ui.activity.MainActivity;
 import com.telretec.lock.utils.MD5Util;
 import com.telretec.lock.utils.RequestJson;
-import com.telretec.lock.utils.SPUtils;
 import com.telretec.lock.utils.ToastUtil;
 import com.telretec.lock.widget.TitleBar;
 import com.telretec.lock.widget.gesturelock.ACache;
