@@ -116,6 +116,8 @@ public class BluetoothUtils {
 		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 0);
 		if(encryptDataInfo != null && encryptDataInfo.length == 16) {
 			System.arraycopy(encryptDataInfo, 0, data, 3, encryptDataInfo.length);
+		} else {
+			return null;
 		}
 
 		//CRC
@@ -727,13 +729,8 @@ public class BluetoothUtils {
         StringBuilder currDate = new StringBuilder();
         currDate.append(DateHelper.getCurDateStr("yyMMddHHmmss"));
         Calendar now = Calendar.getInstance();
-        // The weekday depends on the locale's first day of the week. With Sunday first the range
-        // is Sunday=0..Saturday=6, otherwise Sunday=1..Saturday=7.
-        boolean sunday = now.getFirstDayOfWeek() == Calendar.SUNDAY;
-        int weekDay = now.get(Calendar.DAY_OF_WEEK);
-        if (sunday) {
-            weekDay -= 1;
-        }
+        // The weekday goes as Sunday=0..Saturday=6, whatever day the locale starts the week on.
+        int weekDay = now.get(Calendar.DAY_OF_WEEK) - 1;
         currDate.append("0" + weekDay);
         return str2Bcd(currDate.toString());
     }
@@ -804,7 +801,7 @@ public class BluetoothUtils {
                             weekBitmapBuilder.append("Mon");
                             break;
                         case 1:
-                            weekBitmapBuilder.append("Tus");
+                            weekBitmapBuilder.append("Tue");
                             break;
                         case 2:
                             weekBitmapBuilder.append("Wed");

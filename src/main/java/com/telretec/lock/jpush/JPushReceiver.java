@@ -209,6 +209,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         currentUser.setManagerLockNum(currentUser.getManagerLockNum() - 1);
                         currentUser.setJoinLockNum(currentUser.getJoinLockNum() + 1);
                     }
+                    userDao.update(currentUser);
                     // The refresh event goes out only while MainActivity is on top.
                     if (AppManager.getAppManager().currentActivity() instanceof MainActivity) {
                         EventBus.getDefault().post(new MessageEvent(2));

@@ -122,7 +122,11 @@ public class SynRecordService extends Service {
     }
 
     private void handleSynDataTask() {
-        // A daemon timer thread does not keep the VM alive on its own.
+        // A daemon timer thread does not keep the VM alive on its own. A new start command
+        // replaces the timer of the one before.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         // The first run is after 5 ms, then every 5000 ms. At a fixed rate, delayed runs are
         // caught up in quick succession.

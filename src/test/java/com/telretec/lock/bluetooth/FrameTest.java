@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -75,6 +77,8 @@ public class FrameTest {
 		assertEquals((byte) 0x80, frame[2]);
 		assertArrayEquals(AESUtils.AESEncryptAndDecrypt(Arrays.copyOfRange(plain, 3, 19), KEY, (byte) 0), Arrays.copyOfRange(frame, 3, 19));
 		assertEquals(CRCUtils.CRC8(Arrays.copyOfRange(frame, 2, 19)), frame[19]);
+		// A key AES can't take gives no frame, not the plain bytes marked encrypted.
+		assertNull(BluetoothUtils.getSingleFrameEncrypt((byte) 0x16, data, Arrays.copyOf(KEY, 5)));
 
 		byte[] otherKey = BluetoothUtils.hexStringToBytes("0F0E0D0C0B0A09080706050403020100");
 		byte[] wrong = BluetoothUtils.parseResponseData(frame.clone(), otherKey);
@@ -104,6 +108,19 @@ public class FrameTest {
 		notify(BluetoothUtils.getSingleFrameNotEncrypt((byte) 0x05, new byte[]{0x07, 0x00}));
 		assertEquals(Arrays.asList("ok 021a01ffffffffffffffffffffffffff", "fail 04", "fail 03", "fail fa",
 				"ok 03050700ffffffffffffffffffffffff"), answers);
+	}
+
+	@Test
+	public void theOpenTimeCarriesTheWeekdayFromSundayZeroWhateverDayTheLocaleStartsTheWeekOn() {
+		Locale was = Locale.getDefault();
+		try {
+			for (Locale locale : new Locale[]{Locale.US, Locale.GERMANY}) {
+				Locale.setDefault(locale);
+				assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, BluetoothUtils.getCurrentTime()[6]);
+			}
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	/** Each frame passes the CRC check and holds its number, LOEN, cmd and its share of data, in order. */

@@ -5,6 +5,7 @@ import com.telretec.lock.AppRunner;
 import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
 import com.telretec.lock.db.DaoSession;
+import com.telretec.lock.db.User;
 import com.telretec.lock.db.UserLockRelation;
 import com.telretec.lock.ui.activity.MainActivity;
 import com.telretec.lock.ui.activity.login.LoginActivity;
@@ -61,10 +62,15 @@ public class BackgroundTest {
 		assertTrue(app.shows(text(R.string.layout_add_user)));
 
 		// 1: another member took the administrator's place; the home drops the admin buttons.
+		User before = storedUser();
+		int managed = before.getManagerLockNum(), joined = before.getJoinLockNum();
 		received("1", info(mid, lockid, lock));
 		relation = relation();
 		assertFalse(relation.getIsManager());
 		assertEquals(2, relation.getInvitesuccess());
+		User after = storedUser(); // the lock moves from the user's managed count to the joined one
+		assertEquals(managed - 1, after.getManagerLockNum());
+		assertEquals(joined + 1, after.getJoinLockNum());
 		assertFalse(app.shows(text(R.string.layout_add_user)));
 		assertFalse(app.shows(text(R.string.layout_safety_settings)));
 		assertTrue(app.shows("Front door"));
@@ -242,6 +248,14 @@ public class BackgroundTest {
 		List<UserLockRelation> relations = db().getUserLockRelationDao().loadAll();
 		assertEquals(1, relations.size());
 		return relations.get(0);
+	}
+
+	/** The user's row as the database holds it, not the session's copy in memory. */
+	private static User storedUser() {
+		db().getUserDao().detachAll();
+		List<User> users = db().getUserDao().loadAll();
+		assertEquals(1, users.size());
+		return users.get(0);
 	}
 
 	private static DaoSession db() {

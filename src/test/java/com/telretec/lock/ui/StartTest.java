@@ -4,17 +4,23 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.telretec.lock.AppRunner;
+import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
+import com.telretec.lock.db.DBVersionUpdate;
+import com.telretec.lock.db.DaoMaster;
+import com.telretec.lock.db.User;
 import com.telretec.lock.http.API;
 import com.telretec.lock.ui.activity.SplashActivity;
 import com.telretec.lock.ui.activity.login.LoginActivity;
 import com.telretec.lock.ui.activity.usercenter.WebViewActivity;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.Permission;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +52,21 @@ public class StartTest {
 		app.waitFor(1500);
 		assertTrue(app.current() instanceof LoginActivity);
 		assertTrue(app.current().getSharedPreferences("sharePref", Context.MODE_PRIVATE).getBoolean("agreement", false));
+	}
+
+	/** J1 after an update that raises the database's version: what the phone stored stays. */
+	@Test
+	public void anUpdatedAppKeepsTheAccountItStored() {
+		app.toLogin();
+		app.signUp("13900010101", "abc123", "uma");
+		MyApplication.getInstance().getDaoSession().getDatabase().execSQL("PRAGMA user_version = 1");
+
+		// The database opened as MyApplication opens it, now at the newer schema version.
+		Context context = MyApplication.getInstance();
+		Database upgraded = new DBVersionUpdate(context, "notes-db").getEncryptedWritableDb(context.getString(R.string.app_name));
+		List<User> users = new DaoMaster(upgraded).newSession().getUserDao().loadAll();
+		assertEquals(1, users.size());
+		assertEquals("uma", users.get(0).getNickName());
 	}
 
 	@Test

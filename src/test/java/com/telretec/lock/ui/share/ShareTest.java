@@ -120,7 +120,7 @@ public class ShareTest {
 		app.tapId("saturday_btn");
 		app.tapId("sunday_btn");
 		app.tapId("custom_time_save_tv");
-		assertTrue(app.shows("MonTusWe... 08:00-18:30"));
+		assertTrue(app.shows("MonTueWe... 08:00-18:30"));
 		app.tapId("add_user_send_invte");
 		app.awaitServer();
 		assertTrue(app.current() instanceof MainActivity);
@@ -270,7 +270,7 @@ public class ShareTest {
 
 		toMembers("Front door");
 		assertTrue(app.shows("Bob"));
-		assertTrue(app.shows("MonTusWedThuFri 08:00-18:30"));
+		assertTrue(app.shows("MonTueWedThuFri 08:00-18:30"));
 		assertTrue(app.shows("Cat"));
 		app.tap("Cat");
 		assertTrue(app.current() instanceof LockDetailUserDetailActivity);

@@ -50,7 +50,7 @@ public class ValidityRulesTest {
 				R.id.friday_btn, R.id.saturday_btn, R.id.sunday_btn};
 		int[] weekdays = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
 				Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
-		String[] names = {"Mon", "Tus", "Wed", "Thu", "Fri", "Sat", "Sun"};
+		String[] names = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
 		for (int day = 0; day < 7; day++) {
 			CustomTimeDialog dialog = new CustomTimeDialog(activity, R.style.bottomDialogStyle);
 			final byte[] week = new byte[1];
