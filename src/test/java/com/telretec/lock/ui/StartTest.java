@@ -37,6 +37,8 @@ public class StartTest {
 		app.tap("《Privacy Policy》");
 		assertTrue(app.current() instanceof WebViewActivity);
 		assertEquals(API.USER_PRIVACY, shadowOf((WebView) app.current().findViewById(R.id.ui_web_view)).getLastLoadedUrl());
+		app.toBackground(5000); // no one has logged in, so there is no gesture to unlock the app with
+		assertTrue(app.current() instanceof WebViewActivity);
 		app.back();
 
 		app.tap("Agree");

@@ -111,9 +111,13 @@ public class LoginGestureLockLoginActivity extends AppCompatActivity {
         int userId = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
         DaoSession daoSession = MyApplication.getInstance().getDaoSession();
         UserDao userDao = daoSession.getUserDao();
-        // user_id defaults to 0. If no row has that Mid, get(0) throws and the screen cannot open.
-        User user = (User) userDao.queryBuilder().where(UserDao.Properties.Mid.eq(userId)).list().get(0);
-        gesturePassword = user.getSSPwd();
+        // With no user row for user_id (no one has logged in yet) there is no gesture to check.
+        List<User> users = userDao.queryBuilder().where(UserDao.Properties.Mid.eq(userId)).list();
+        if (users.isEmpty()) {
+            finish();
+            return;
+        }
+        gesturePassword = users.get(0).getSSPwd();
         updateStatus(Status.DEFAULT);
 
     }
