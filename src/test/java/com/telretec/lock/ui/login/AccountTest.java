@@ -1,6 +1,8 @@
 package com.telretec.lock.ui.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Build;
 import android.widget.EditText;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2-J8: the account against the server stand-in, from the launcher through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,8 @@ public class AccountTest {
 
 		app.logIn("18800050301", PASSWORD);
 		assertTrue(app.current() instanceof MainActivity);
+		// The login screen, closed, no longer listens for the phone's location.
+		assertTrue(shadowOf((LocationManager) app.current().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 		assertTrue(app.describe().contains("Front door"));
 		DaoSession db = MyApplication.getInstance().getDaoSession();
 		Lock lock = db.getLockDao().queryBuilder().where(LockDao.Properties.SerialNumber.eq(sn)).unique();

@@ -134,6 +134,7 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+        locationManager.removeUpdates(this);
     }
 
     @Override
