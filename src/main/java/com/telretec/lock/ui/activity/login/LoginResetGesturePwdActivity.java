@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
 import com.telretec.lock.bean.RequestEntity;
 import com.telretec.lock.bean.ResponseEntity;
@@ -21,6 +22,7 @@ import com.telretec.lock.http.callback.DialogCallback;
 import com.telretec.lock.ui.activity.BaseActivity;
 import com.telretec.lock.utils.MD5Util;
 import com.telretec.lock.utils.RequestJson;
+import com.telretec.lock.utils.SPUtils;
 import com.telretec.lock.utils.ToastUtil;
 import com.telretec.lock.widget.TitleBar;
 import com.telretec.lock.widget.edittext.PwdEditText;
@@ -54,6 +56,9 @@ public class LoginResetGesturePwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_reset_gesture_pwd);
         ButterKnife.bind(this);
+        account = (String) SPUtils.get(MyApplication.mContext, "login_acount", "");
+        userId = (Integer) SPUtils.get(MyApplication.mContext, "user_id", 0);
+        token = (String) SPUtils.get(MyApplication.mContext, "app_token", "");
         initListener();
     }
 
