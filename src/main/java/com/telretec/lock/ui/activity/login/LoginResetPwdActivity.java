@@ -140,7 +140,7 @@ public class LoginResetPwdActivity extends BaseActivity {
                             dialog.show();
                         } else {
                             String msg = API.GetCodeString(responseEntity.Code);
-                            Toast.makeText(LoginResetPwdActivity.this, msg + "onNext", Toast.LENGTH_LONG).show();
+                            Toast.makeText(LoginResetPwdActivity.this, msg, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
