@@ -401,6 +401,8 @@ public class UserCenterMessageActivity extends BaseActivity implements AdapterVi
                                 if (dataList.size() < pageSize) {
                                     canLoadMore = false;
                                 } else canLoadMore = true;
+                                isAllSelectedState = false;
+                                if (isEditorState) userMessageBackTv.setText(getString(R.string.str_Java_select_all));
                                 userCenterMessageAdapter.setItems(dataList);
                                 refreshLayout.endRefreshing();
                                 pageIndex++;
