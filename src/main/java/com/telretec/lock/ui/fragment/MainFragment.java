@@ -1048,6 +1048,7 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
         // Pre-increment: the first three failures retry at once and the fourth shows
         // TryResetDialog. That makes at most four notice requests per tap.
         if (++notifyInviteCount > 3) {
+            mainActivity.progressDialog.dismiss();
             TryResetDialog tryResetDialog = new TryResetDialog(getActivity(), getString(R.string.change_manage_fail));
             tryResetDialog.show();
         } else {

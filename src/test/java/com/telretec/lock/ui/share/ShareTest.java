@@ -196,10 +196,13 @@ public class ShareTest {
 	 * verifies and opens (0x01, 0x05, 0x1A); when the lock does not answer the first 0x01 the
 	 * progress closes and the next tap works. On a lock shared for other days the
 	 * first open registers too but then the dialog names the days and hours and nothing opens.
+	 * With the server out of reach the first open registers at the lock, and once the notice has
+	 * failed four times the progress closes and the reset dialog shows.
 	 */
 	@Test
 	public void theInviteesFirstOpenJoinsTheLockAndOpensOnlyWithinItsDays() {
 		registerElsewhere("16600071501", "sh15bob");
+		registerElsewhere("16600071503", "sh15cat");
 		app.toLogin();
 		app.signUp("16600071502", PASSWORD, "sh15ann");
 		DoorLock front = new DoorLock("BLE-71501");
@@ -213,6 +216,8 @@ public class ShareTest {
 		byte otherDays = (byte) (0x7F & ~(1 << today) & ~(1 << (today + 1) % 7));
 		inviteElsewhere("Back door", "16600071501", "Bob", 1, "00:00", "23:59", BluetoothUtils.byteToBit(otherDays));
 		int bob = mid(acceptElsewhere("16600071501", 2));
+		inviteElsewhere("Front door", "16600071503", "Cat", 0, "", "", "");
+		int cat = mid(acceptElsewhere("16600071503", 1));
 		logOut();
 		app.logIn("16600071501", PASSWORD);
 
@@ -241,6 +246,19 @@ public class ShareTest {
 		app.logIn("16600071501", PASSWORD);
 		assertEquals(2, relation(bob, "BLE-71501").getInvitesuccess());
 		assertEquals(2, relation(bob, "BLE-71502").getInvitesuccess());
+
+		logOut();
+		app.logIn("16600071503", PASSWORD);
+		AppRunner.backend().stop();
+		try {
+			app.openDoor("Front door");
+			assertTrue(front.users().contains(cat));
+			assertTrue(app.shows(text(R.string.change_manage_fail)));
+			app.tap("知道了");
+			assertNull(app.dialog());
+		} finally {
+			AppRunner.backend().restart();
+		}
 	}
 
 	/**
