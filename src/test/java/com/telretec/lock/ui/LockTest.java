@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,10 +59,13 @@ public class LockTest {
 		app.waitFor(8000);
 		assertTrue(app.shows(text(R.string.str_Java_Scan_Failed)));
 		lock.inRange();
+		Locale.setDefault(Locale.FRANCE); // a phone in another language gets the English pairing state
 		app.tap(text(R.string.str_Java_scan_again));
 		app.waitFor(8000);
 		app.awaitServer();
 		assertTrue(app.current() instanceof AddNearbyLockActivity);
+		assertTrue(app.shows("Can be matched"));
+		Locale.setDefault(Locale.US);
 		app.tap(lock.name());
 		app.tapId("match_btn");
 		app.awaitLock();

@@ -38,8 +38,7 @@ public class AlarmRecordAdapter extends BaseListAdapter<LockAlarmRecord> {
         }
         LockAlarmRecord bean = getItem(position);
 
-        // All names start empty. Under any language other than en or zh, the name view is then set
-        // to an empty string and does not keep a recycled row's text.
+        // All names start empty; any language other than zh then gets the English names.
         String tamperAlarm = "";
         String hotAlarm = "";
         String hijackAlarm = "";
@@ -51,7 +50,7 @@ public class AlarmRecordAdapter extends BaseListAdapter<LockAlarmRecord> {
         // redraw.
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        if (language.equals("en")) {
+        if (!language.equals("zh")) {
             tamperAlarm = "Anti-dismantle alarm";
             hotAlarm = "High temperature alarm";
             hijackAlarm = "Coerce alarm";
@@ -59,7 +58,7 @@ public class AlarmRecordAdapter extends BaseListAdapter<LockAlarmRecord> {
             leaveKeyAlarm = "Key not pull out alarm";
             inputErrorAlarm = "Password incorrect alarm";
 
-        } else if (language.equals("zh")) {
+        } else {
             tamperAlarm = "防拆报警";
             hotAlarm = "高温报警";
             hijackAlarm = "挟持报警";

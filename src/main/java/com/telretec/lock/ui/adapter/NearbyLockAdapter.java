@@ -39,10 +39,10 @@ public class NearbyLockAdapter extends BaseListAdapter<LockCanPair>{
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         // getIspair 0 means pairable; any other value shows as already paired. Languages other
-        // than en or zh leave canMatchTv holding a recycled row's text.
-        if(language.equals("en")){
+        // than zh show the English text.
+        if(!language.equals("zh")){
             holder.canMatchTv.setText(bean.getIspair() == 0 ? "Can be matched" : "Admin has matched");
-        }else if(language.equals("zh")){
+        }else{
             holder.canMatchTv.setText(bean.getIspair() == 0 ? "可匹配" : "管理员已匹配");
         }
         return convertView;

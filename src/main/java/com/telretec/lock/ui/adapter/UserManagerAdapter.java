@@ -35,20 +35,22 @@ public class UserManagerAdapter extends BaseListAdapter<SyncLockMemberInfo.LockM
 		SyncLockMemberInfo.LockMemberInfo bean = getItem(position);
 
 		holder.userNameTv.setText(bean.membernickname);
-		// Type 0 shows a fixed label picked by device language; only English and Chinese have a
-		// text here.
+		// Type 0 shows a fixed label picked by device language, English unless Chinese; another
+		// type shows no time, so a recycled row keeps none of another member's.
 		if (bean.validtimetype == 0) {
 			Locale locale = Locale.getDefault();
 			String language = locale.getLanguage();
-			if (language.equals("en")){
+			if (!language.equals("zh")){
 				holder.timeTv.setText("anytime");
-			}else if (language.equals("zh")) {
+			}else {
                 holder.timeTv.setText("任何时间");
             }
 		} else if (bean.validtimetype == 1) {
 			byte binarystr = BluetoothUtils.decodeBinaryString(bean.validweek);
 			String handlestr = BluetoothUtils.handleWeekBitmap(binarystr);
 			holder.timeTv.setText(handlestr + " " + bean.starttime + "-" + bean.endtime);
+		} else {
+			holder.timeTv.setText("");
 		}
 		return convertView;
 	}

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,11 +232,13 @@ public class RecordTest {
 		backTo(UserCenterActivity.class);
 
 		app.bluetoothOff();
+		Locale.setDefault(Locale.FRANCE); // a phone in another language gets the English names
 		app.tap("Front door");
 		app.tapId("alarm_record");
 		app.awaitServer();
 		assertTrue(app.dialog() != null && app.shows(text(R.string.str_Java_BLE_not_open)));
 		assertEquals("Coerce alarm 2024-07-02 03:00:00 | Anti-dismantle alarm 2024-07-01 22:10:00", alarms());
+		Locale.setDefault(Locale.US);
 	}
 
 	/** J22: an empty name is refused; a new name goes to the server and shows on the lock page, the user centre and home. */

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -286,10 +287,13 @@ public class ShareTest {
 		logOut();
 		app.logIn("16600072402", PASSWORD);
 
+		Locale.setDefault(Locale.FRANCE); // a phone in another language gets the English validity
 		toMembers("Front door");
 		assertTrue(app.shows("Bob"));
 		assertTrue(app.shows("MonTusWedThuFri 08:00-18:30"));
 		assertTrue(app.shows("Cat"));
+		assertTrue(app.shows("anytime"));
+		Locale.setDefault(Locale.US);
 		app.tap("Cat");
 		assertTrue(app.current() instanceof LockDetailUserDetailActivity);
 		assertTrue(app.shows(String.valueOf(cat)));
