@@ -292,12 +292,12 @@ public class CustomTimeDialog extends Dialog implements View.OnClickListener {
 		String str_end="";
 		String str_time_issue="";
 
-		// Languages other than en and zh leave these messages empty.
-		if(language.equals("en")){
+		// Languages other than zh get the English messages.
+		if(!language.equals("zh")){
 			str_start="choose start time！";
 			str_end   = "choose end time！";
 			str_time_issue="start time should be earlier than end time";
-		}else if(language.equals("zh")){
+		}else{
 			str_start="请选择开始时间！";
 			str_end="请选择结束时间！";
 			str_time_issue="开始时间应小于结束时间";
