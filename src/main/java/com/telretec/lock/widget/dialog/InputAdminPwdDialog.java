@@ -123,7 +123,7 @@ public class InputAdminPwdDialog extends Dialog implements View.OnClickListener 
 		if (type==1){
 			pwdEt.setInputType(InputType.TYPE_CLASS_TEXT);
 		}else if (type==2){
-			pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 	}
 }
