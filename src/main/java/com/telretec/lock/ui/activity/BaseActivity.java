@@ -126,6 +126,10 @@ public class BaseActivity extends FragmentActivity implements TitleBar.TitleBarL
 
         // Mirrors the registration in onCreate. Each activity owns its own receiver instance.
         unregisterReceiver(blueToothBroadcast);
+        progressDialog.dismiss();
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
     }
 
     @Override

@@ -300,6 +300,7 @@ public class MainActivity extends BaseActivity {
         // Keeps up to 20 pages on each side of the current one alive, so swiping between locks
         // does not recreate their fragments.
         mainViewpager.setOffscreenPageLimit(20);// 设置最大允许预加载的页面数量
+        mainViewpager.clearOnPageChangeListeners();
         pageindicatorview.setViewPager(mainViewpager);
         mainViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

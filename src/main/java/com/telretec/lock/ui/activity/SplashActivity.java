@@ -232,12 +232,15 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
     private void initView() {
         isFirstLogin = false;
 
-        // The next screen opens after 1500 ms on the main handler. The splash is finished in both
-        // branches, so back does not return to it.
+        // The next screen opens after 1500 ms on the main handler, unless the splash was left
+        // meanwhile. The splash is finished in both branches, so back does not return to it.
         MyApplication.mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (isFirstLogin) {
                     SPUtils.put(MyApplication.mContext, "isFirstLogin", false);
                     Intent intent = new Intent(SplashActivity.this, GuideActivity.class);

@@ -241,6 +241,7 @@ public class AddScanLockActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        anim.cancel();
         // Stops a running scan so it does not outlive the activity.
         if (bleManager.isInScanning()) {
             bleManager.stopScan(scanDeviceListener);
