@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,10 +197,13 @@ public class ShareTest {
 	 * verifies and opens (0x01, 0x05, 0x1A); when the lock does not answer the first 0x01 the
 	 * progress closes and the next tap works. On a lock shared for other days the
 	 * first open registers too but then the dialog names the days and hours and nothing opens.
+	 * With the server out of reach the first open registers at the lock, and once the notice has
+	 * failed four times the progress closes and the reset dialog shows.
 	 */
 	@Test
 	public void theInviteesFirstOpenJoinsTheLockAndOpensOnlyWithinItsDays() {
 		registerElsewhere("16600071501", "sh15bob");
+		registerElsewhere("16600071503", "sh15cat");
 		app.toLogin();
 		app.signUp("16600071502", PASSWORD, "sh15ann");
 		DoorLock front = new DoorLock("BLE-71501");
@@ -213,6 +217,8 @@ public class ShareTest {
 		byte otherDays = (byte) (0x7F & ~(1 << today) & ~(1 << (today + 1) % 7));
 		inviteElsewhere("Back door", "16600071501", "Bob", 1, "00:00", "23:59", BluetoothUtils.byteToBit(otherDays));
 		int bob = mid(acceptElsewhere("16600071501", 2));
+		inviteElsewhere("Front door", "16600071503", "Cat", 0, "", "", "");
+		int cat = mid(acceptElsewhere("16600071503", 1));
 		logOut();
 		app.logIn("16600071501", PASSWORD);
 
@@ -241,6 +247,19 @@ public class ShareTest {
 		app.logIn("16600071501", PASSWORD);
 		assertEquals(2, relation(bob, "BLE-71501").getInvitesuccess());
 		assertEquals(2, relation(bob, "BLE-71502").getInvitesuccess());
+
+		logOut();
+		app.logIn("16600071503", PASSWORD);
+		AppRunner.backend().stop();
+		try {
+			app.openDoor("Front door");
+			assertTrue(front.users().contains(cat));
+			assertTrue(app.shows(text(R.string.change_manage_fail)));
+			app.tap("知道了");
+			assertNull(app.dialog());
+		} finally {
+			AppRunner.backend().restart();
+		}
 	}
 
 	/**
@@ -268,10 +287,13 @@ public class ShareTest {
 		logOut();
 		app.logIn("16600072402", PASSWORD);
 
+		Locale.setDefault(Locale.FRANCE); // a phone in another language gets the English validity
 		toMembers("Front door");
 		assertTrue(app.shows("Bob"));
 		assertTrue(app.shows("MonTueWedThuFri 08:00-18:30"));
 		assertTrue(app.shows("Cat"));
+		assertTrue(app.shows("anytime"));
+		Locale.setDefault(Locale.US);
 		app.tap("Cat");
 		assertTrue(app.current() instanceof LockDetailUserDetailActivity);
 		assertTrue(app.shows(String.valueOf(cat)));
