@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.telretec.lock.AppRunner;
 import com.telretec.lock.MyApplication;
 import com.telretec.lock.R;
+import com.telretec.lock.db.LockDao;
 import com.telretec.lock.db.LockOpenRecord;
 import com.telretec.lock.db.LockSetting;
 import com.telretec.lock.ui.activity.MainActivity;
@@ -20,6 +21,7 @@ import com.telretec.lock.ui.activity.lockdetail.LockDetailModifyLockNickNameActi
 import com.telretec.lock.ui.activity.lockdetail.LockDetailOpenDoorRecordActivity;
 import com.telretec.lock.ui.activity.usercenter.UserCenterActivity;
 import com.telretec.lock.ui.activity.usercenter.UserCenterLockDetailActivity;
+import com.telretec.lock.utils.SPUtils;
 import com.telretec.lock.widget.SettingItem;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -126,6 +128,19 @@ public class RecordTest {
 		assertTrue(app.dialog() != null && app.shows(text(R.string.str_Java_BLE_not_open)));
 		app.tap(text(R.string.str_Java_OK));
 		assertEquals("2024-05-03 09:00:00", records("open_record_expandablelistview"));
+		assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refresh().getCurrentRefreshStatus());
+
+		// The lock deleted from the account elsewhere: the server refuses a new open's upload, which
+		// the phone keeps, and the pull ends.
+		app.bluetoothOn();
+		back.addOpen("2024-05-04 10:00:00", 1, 5);
+		long kept = MyApplication.getInstance().getDaoSession().getLockOpenRecordDao().count();
+		AppRunner.ok(AppRunner.post("Lock/DeleteLock", "deletelock", "mid", SPUtils.get(MyApplication.mContext, "user_id", 0),
+				"token", SPUtils.get(MyApplication.mContext, "app_token", ""), "lockid", lockId("BLE-18202")));
+		app.drag("refresh_layout", 300);
+		app.awaitLock();
+		assertEquals(0, back.pendingEvents(DoorLock.OPERATION));
+		assertEquals(kept + 1, MyApplication.getInstance().getDaoSession().getLockOpenRecordDao().count());
 		assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refresh().getCurrentRefreshStatus());
 	}
 
@@ -236,6 +251,21 @@ public class RecordTest {
 		app.awaitServer();
 		assertTrue(app.dialog() != null && app.shows(text(R.string.str_Java_BLE_not_open)));
 		assertEquals("Coerce alarm 2024-07-02 03:00:00 | Anti-dismantle alarm 2024-07-01 22:10:00", alarms());
+
+		// The server out of reach: a pull keeps the lock's new alarm on the phone, and ends.
+		app.tap(text(R.string.str_Java_OK));
+		app.bluetoothOn();
+		front.addAlarm("2024-07-03 12:00:00", 5, 1);
+		AppRunner.backend().stop();
+		try {
+			app.drag("refresh_layout", 300);
+			app.awaitLock();
+		} finally {
+			AppRunner.backend().restart();
+		}
+		assertEquals(0, front.pendingEvents(DoorLock.ALARM));
+		assertEquals(1, MyApplication.getInstance().getDaoSession().getLockAlarmRecordDao().count());
+		assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refresh().getCurrentRefreshStatus());
 	}
 
 	/** J22: an empty name is refused; a new name goes to the server and shows on the lock page, the user centre and home. */
@@ -366,6 +396,12 @@ public class RecordTest {
 
 	private int id(String idName) {
 		return app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName());
+	}
+
+	/** The stored (and server's) id of the lock with Bluetooth name bname. */
+	private static long lockId(String bname) {
+		return MyApplication.getInstance().getDaoSession().getLockDao().queryBuilder()
+				.where(LockDao.Properties.Name.eq(bname)).unique().getId();
 	}
 
 	private Integer last(DoorLock lock) {

@@ -378,9 +378,11 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                             LogUtils.d(TAG, "密码操作记录同步云端失败");
                             if (alarmRecords != null && alarmRecords.size() != 0) {
                                 // On rejection the records are kept in the local database, still
-                                // flagged unsynced, and the list is not refetched.
+                                // flagged unsynced, and the list is refetched, which ends the
+                                // refresh.
                                 lockAlarmRecordDao.insertInTx(alarmRecords);
                             }
+                            getLockAlarmRecordHttp(false);
                         }
                         // Cleared so the next sync does not send the same records again.
                         alarmRecords.clear();
@@ -389,12 +391,13 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                         super.onError(isFromCache, call, response, e);
-                        // On a network error the records are saved locally too. This path neither
-                        // refetches nor ends the refresh indicator.
+                        // On a network error the records are saved locally too, and the list is
+                        // refetched, which ends the refresh indicator.
                         if (alarmRecords != null && alarmRecords.size() != 0) {
                             lockAlarmRecordDao.insertInTx(alarmRecords);
                             alarmRecords.clear();
                         }
+                        getLockAlarmRecordHttp(false);
                     }
                 });
 

@@ -437,8 +437,8 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                     .execute(new JsonCallback<ResponseEntity>(ResponseEntity.class) {
                         @Override
                         public void onResponse(boolean isFromCache, ResponseEntity o, Request request, @Nullable Response response) {
-                            // Only after a successful upload is the server list reloaded, so it
-                            // includes the new records.
+                            // The server list is reloaded after the upload, which ends the
+                            // refresh; after a successful one it includes the new records.
                             if (o.Success) {
                                 LogUtils.d(TAG, "密码操作记录同步云端完成");
                                 getLockConfigRecordHttp(false);
@@ -449,6 +449,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                                     // database instead of being lost.
                                     lockSettingDao.insertInTx(configList);
                                 }
+                                getLockConfigRecordHttp(false);
                             }
                             // Cleared after every response, so a later pull does not upload the
                             // same records again.
@@ -464,6 +465,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                                 lockSettingDao.insertInTx(configList);
                                 configList.clear();
                             }
+                            getLockConfigRecordHttp(false);
                         }
                     });
         }

@@ -428,7 +428,6 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success){
                             LogUtils.d(TAG,"开门记录同步云端完成");
-                            // The server list is only reloaded after a successful upload.
                             getLockOpenRecordHttp(false);
                         }else{
                             LogUtils.d(TAG,"开门记录同步云端失败");
@@ -436,6 +435,7 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                                 // A rejected upload keeps the events locally with isSync false.
                                 lockOpenRecordDao.insertInTx(recordList);
                             }
+                            getLockOpenRecordHttp(false);
                         }
 
                         // recordList is cleared after every response, so the next refresh never
@@ -448,10 +448,11 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                         super.onError(isFromCache, call, response, e);
                         if (recordList != null && recordList.size() != 0){
                             // On a network error the events are saved locally and cleared. The
-                            // list on screen is not reloaded.
+                            // list on screen is reloaded, which ends the refresh.
                             lockOpenRecordDao.insertInTx(recordList);
                             recordList.clear();
                         }
+                        getLockOpenRecordHttp(false);
                     }
                 });
     }
