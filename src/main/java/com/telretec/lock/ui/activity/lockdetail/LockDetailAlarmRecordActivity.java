@@ -285,12 +285,18 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
 
             @Override
             public void onFailure(byte[] responseData) {
-                // Byte 5 holds the result code. Any code not listed below does nothing further.
+                // Byte 5 holds the result code. Any code not listed below ends the sync as 0x02
+                // does.
                 switch (responseData[5]) {
                     // Java bytes are signed, so 0xFA = 250 and 250 - 256 = -6. This code retries
                     // the read.
                     case -6:  // 0xFA
-                        handleSyncAlarmRecord();
+                        MyApplication.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleSyncAlarmRecord();
+                            }
+                        });
                         break;
                     // This code and the two below end the sync and upload whatever was collected.
                     case 0x02: //操作错误 0x02
@@ -303,6 +309,9 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                         break;
                     case 0x04:
                         LogUtils.d(TAG, "配置事件上报同步完成 0x04");
+                        syncLockAlarmRecordHttp(lock.getSerialNumber(), alarmRecords);
+                        break;
+                    default:
                         syncLockAlarmRecordHttp(lock.getSerialNumber(), alarmRecords);
                         break;
                 }

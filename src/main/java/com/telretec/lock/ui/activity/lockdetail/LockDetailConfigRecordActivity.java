@@ -383,9 +383,9 @@ public class LockDetailConfigRecordActivity extends BaseActivity
 
             @Override
             public void onFailure(byte[] responseData) {
-                // Byte 5 is the lock's status code. Statuses 2, 3 and 4 all end the pull and
-                // upload whatever was collected; -6 restarts the connect-and-request step; any
-                // other status leaves the collected list in memory.
+                // Byte 5 is the lock's status code. -6 restarts the connect-and-request step; any
+                // other status (2, 3 and 4 among them) ends the pull and uploads whatever was
+                // collected.
                 int syncStabus = responseData[5];
                 switch (syncStabus) {
                     case 2:
@@ -401,8 +401,15 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                         syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
                         break;
                     case -6:
-                        handleSyncOperateRecord();
+                        MyApplication.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleSyncOperateRecord();
+                            }
+                        });
+                        break;
                     default:
+                        syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
                         break;
                 }
             }

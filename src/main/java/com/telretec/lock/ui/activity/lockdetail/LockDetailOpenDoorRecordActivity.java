@@ -370,9 +370,9 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                 MyApplication.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Byte 5 is the status. 0x02, 0x03 and 0x04 all end the loop and upload
-                        // what was collected. 0xFA restarts the connect cycle. Any other value
-                        // does nothing further here.
+                        // Byte 5 is the status. 0xFA restarts the connect cycle. Any other value
+                        // (0x02, 0x03 and 0x04 among them) ends the loop and uploads what was
+                        // collected.
                         switch (responseData[5]) {
                             case 0x02:
                                 LogUtils.d(TAG,"操作事件上报蓝牙接口操作错误 0x02");
@@ -388,6 +388,9 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                                 break;
                             case (byte) 0xFA:
                                 handleSyncOperateRecord();
+                                break;
+                            default:
+                                syncLockOpenRecordHttp(lock.getSerialNumber(), recordList);
                                 break;
                         }
                     }
