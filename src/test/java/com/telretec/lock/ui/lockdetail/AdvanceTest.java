@@ -1,5 +1,7 @@
 package com.telretec.lock.ui.lockdetail;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 
@@ -239,6 +241,22 @@ public class AdvanceTest {
 		}
 		assertEquals(1, homePage());
 		assertEquals("1.0.0", back.version());
+
+		// The lock goes out of reach while the image is being written: the failure notice again.
+		openAdvanced("Back door");
+		app.tapId(FIRMWARE);
+		app.tap(text(R.string.str_Java_OK));
+		app.awaitLock();
+		app.type(ADMIN_PWD, ADMIN);
+		new Handler(Looper.getMainLooper()).postDelayed(back::outOfRange, 100); // while the first frames are written
+		app.tapId(ADMIN_OK);
+		app.awaitLock();
+		assertTrue(back.commands().contains(0x26));
+		assertFalse(back.commands().contains(0x27));
+		assertTrue(app.shows(text(R.string.str_Java_update_failed)));
+		app.tap(text(R.string.str_Java_OK));
+		app.awaitServer();
+		assertTrue(app.current() instanceof MainActivity);
 	}
 
 	/**

@@ -1489,7 +1489,7 @@ public class AdvanceSettingActivity extends BaseActivity {
         if (messageEvent.getMessageType() == 7) {
             if (!bleManager.isConnected() || !messageEvent.getContent().equalsIgnoreCase(lock.getName())) {
                 if (updateDialog != null) {
-                    if (finishDialog != null && !finishDialog.isShowing()) {
+                    if (finishDialog == null || !finishDialog.isShowing()) {
                         upGrade();
                     }
                     if (progressDialog != null) {
