@@ -727,7 +727,12 @@ public class AdvanceSettingActivity extends BaseActivity {
                         break;
 
                 }
-                upGrade();
+                MyApplication.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        upGrade();
+                    }
+                });
 
             }
         });
@@ -814,7 +819,12 @@ public class AdvanceSettingActivity extends BaseActivity {
                         LogUtils.d(TAG, "升级信息保存错误");
                         break;
                 }
-                upGrade();
+                MyApplication.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        upGrade();
+                    }
+                });
 
             }
         });
