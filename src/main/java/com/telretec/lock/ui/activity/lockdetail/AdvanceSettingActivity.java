@@ -456,6 +456,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                         handleOTA(fileData, crcValue);
                     } else {
                         LogUtils.d(TAG, "文件crc16值不一致");
+                        progressDialog.dismiss();
                         ToastUtil.showShortToast(getString(R.string.str_Java_download_error));
                     }
                 } catch (FileNotFoundException e) {
