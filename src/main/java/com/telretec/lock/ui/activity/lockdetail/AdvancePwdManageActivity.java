@@ -271,7 +271,7 @@ public class AdvancePwdManageActivity extends BaseActivity {
     @OnClick(R.id.modify_note_iv)
     public void modifyUserName() {
         // The dialog is built once and reused. Each opening refills it with pwdNote, the note
-        // passed in when the screen opened.
+        // passed in when the screen opened or the last one the server accepted.
         if (inputDialog == null) {
             inputDialog = new InputAdminPwdDialog(this);
             inputDialog.setTitleTv(this.getString(R.string.str_Java_modify_pw_comment));
@@ -646,6 +646,7 @@ public class AdvancePwdManageActivity extends BaseActivity {
                             ToastUtil.showShortToast(AdvancePwdManageActivity.this.getString(R.string
                                     .str_Java_modify_success));
                             pwdManageNameTv.setText(name);
+                            pwdNote = name;
                             // The input dialog closes only after the server accepts the note, so a
                             // rejected change leaves it open for another try.
                             inputDialog.dismiss();
