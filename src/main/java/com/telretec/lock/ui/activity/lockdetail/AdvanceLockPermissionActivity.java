@@ -211,7 +211,7 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                                     // response must be at least 20 bytes long, or copyOfRange pads
                                     // it with zeros.
                                     byte[] detailInfo = java.util.Arrays.copyOfRange(decryptValue, 5, 20);
-                                    PwdFragment fragment = new PwdFragment();
+                                    final PwdFragment fragment = new PwdFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putByteArray("data", detailInfo);
                                     // pwdType equals the query code, so the page knows which kind
@@ -222,11 +222,12 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                                     bundle.putString("token", token);
                                     bundle.putString("sn", lock.getSerialNumber());
                                     fragment.setArguments(bundle);
-                                    fragmentList.add(fragment);
 
                                     MyApplication.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            fragmentList.add(fragment);
+                                            fragmentAdapter.notifyDataSetChanged();
                                             // 再获取指纹用户数据
                                             handleQueryFingerPwd();
 
@@ -289,7 +290,7 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                 } else if (((frameInfo >> 7) & 0x01) == 1 && ((frameInfo >> 6) & 0x01) == 1 && ((frameInfo >> 5) & 0x01) == 1) {
 
                     byte[] detailInfo = java.util.Arrays.copyOfRange(decryptValue, 5, 20);
-                    PwdFragment fragment = new PwdFragment();
+                    final PwdFragment fragment = new PwdFragment();
                     Bundle bundle = new Bundle();
                     bundle.putByteArray("data", detailInfo);
                     bundle.putByte("pwdType", (byte) 0x02);
@@ -298,11 +299,12 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                     bundle.putString("token", token);
                     bundle.putString("sn", lock.getSerialNumber());
                     fragment.setArguments(bundle);
-                    fragmentList.add(fragment);
 
                     MyApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            fragmentList.add(fragment);
+                            fragmentAdapter.notifyDataSetChanged();
                             handleQueryCardPwd();
                         }
                     });
@@ -348,7 +350,7 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                 } else if (((frameInfo >> 7) & 0x01) == 1 && ((frameInfo >> 6) & 0x01) == 1 && ((frameInfo >> 5) & 0x01) == 1) {
 
                     byte[] detailInfo = java.util.Arrays.copyOfRange(decryptValue, 5, 20);
-                    PwdFragment fragment = new PwdFragment();
+                    final PwdFragment fragment = new PwdFragment();
                     Bundle bundle = new Bundle();
                     bundle.putByteArray("data", detailInfo);
                     bundle.putByte("pwdType", (byte) 0x03);
@@ -357,13 +359,14 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                     bundle.putString("token", token);
                     bundle.putString("sn", lock.getSerialNumber());
                     fragment.setArguments(bundle);
-                    fragmentList.add(fragment);
 
                     MyApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Tabs are attached only here, once all three titles and pages exist,
-                            // so the adapter and tab layout see the full set together.
+                            // Each page joins the adapter on the main thread, where it is told at
+                            // once. Tabs are attached only here, once all three titles and pages
+                            // exist, so the tab layout sees the full set together.
+                            fragmentList.add(fragment);
                             fragmentAdapter.notifyDataSetChanged();
                             tabLayout.setViewPager(viewPager);
                             progressDialog.dismiss();
