@@ -456,6 +456,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                         handleOTA(fileData, crcValue);
                     } else {
                         LogUtils.d(TAG, "文件crc16值不一致");
+                        progressDialog.dismiss();
                         ToastUtil.showShortToast(getString(R.string.str_Java_download_error));
                     }
                 } catch (FileNotFoundException e) {
@@ -727,7 +728,12 @@ public class AdvanceSettingActivity extends BaseActivity {
                         break;
 
                 }
-                upGrade();
+                MyApplication.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        upGrade();
+                    }
+                });
 
             }
         });
@@ -814,7 +820,12 @@ public class AdvanceSettingActivity extends BaseActivity {
                         LogUtils.d(TAG, "升级信息保存错误");
                         break;
                 }
-                upGrade();
+                MyApplication.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        upGrade();
+                    }
+                });
 
             }
         });
@@ -1489,7 +1500,7 @@ public class AdvanceSettingActivity extends BaseActivity {
         if (messageEvent.getMessageType() == 7) {
             if (!bleManager.isConnected() || !messageEvent.getContent().equalsIgnoreCase(lock.getName())) {
                 if (updateDialog != null) {
-                    if (finishDialog != null && !finishDialog.isShowing()) {
+                    if (finishDialog == null || !finishDialog.isShowing()) {
                         upGrade();
                     }
                     if (progressDialog != null) {

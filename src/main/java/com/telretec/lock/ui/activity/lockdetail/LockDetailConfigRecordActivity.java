@@ -383,9 +383,9 @@ public class LockDetailConfigRecordActivity extends BaseActivity
 
             @Override
             public void onFailure(byte[] responseData) {
-                // Byte 5 is the lock's status code. Statuses 2, 3 and 4 all end the pull and
-                // upload whatever was collected; -6 restarts the connect-and-request step; any
-                // other status leaves the collected list in memory.
+                // Byte 5 is the lock's status code. -6 restarts the connect-and-request step; any
+                // other status (2, 3 and 4 among them) ends the pull and uploads whatever was
+                // collected.
                 int syncStabus = responseData[5];
                 switch (syncStabus) {
                     case 2:
@@ -401,8 +401,15 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                         syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
                         break;
                     case -6:
-                        handleSyncOperateRecord();
+                        MyApplication.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleSyncOperateRecord();
+                            }
+                        });
+                        break;
                     default:
+                        syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
                         break;
                 }
             }
@@ -437,8 +444,8 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                     .execute(new JsonCallback<ResponseEntity>(ResponseEntity.class) {
                         @Override
                         public void onResponse(boolean isFromCache, ResponseEntity o, Request request, @Nullable Response response) {
-                            // Only after a successful upload is the server list reloaded, so it
-                            // includes the new records.
+                            // The server list is reloaded after the upload, which ends the
+                            // refresh; after a successful one it includes the new records.
                             if (o.Success) {
                                 LogUtils.d(TAG, "密码操作记录同步云端完成");
                                 getLockConfigRecordHttp(false);
@@ -449,6 +456,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                                     // database instead of being lost.
                                     lockSettingDao.insertInTx(configList);
                                 }
+                                getLockConfigRecordHttp(false);
                             }
                             // Cleared after every response, so a later pull does not upload the
                             // same records again.
@@ -464,6 +472,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                                 lockSettingDao.insertInTx(configList);
                                 configList.clear();
                             }
+                            getLockConfigRecordHttp(false);
                         }
                     });
         }

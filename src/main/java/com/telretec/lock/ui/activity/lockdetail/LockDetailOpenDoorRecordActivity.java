@@ -370,9 +370,9 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                 MyApplication.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Byte 5 is the status. 0x02, 0x03 and 0x04 all end the loop and upload
-                        // what was collected. 0xFA restarts the connect cycle. Any other value
-                        // does nothing further here.
+                        // Byte 5 is the status. 0xFA restarts the connect cycle. Any other value
+                        // (0x02, 0x03 and 0x04 among them) ends the loop and uploads what was
+                        // collected.
                         switch (responseData[5]) {
                             case 0x02:
                                 LogUtils.d(TAG,"操作事件上报蓝牙接口操作错误 0x02");
@@ -388,6 +388,9 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                                 break;
                             case (byte) 0xFA:
                                 handleSyncOperateRecord();
+                                break;
+                            default:
+                                syncLockOpenRecordHttp(lock.getSerialNumber(), recordList);
                                 break;
                         }
                     }
@@ -428,7 +431,6 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success){
                             LogUtils.d(TAG,"开门记录同步云端完成");
-                            // The server list is only reloaded after a successful upload.
                             getLockOpenRecordHttp(false);
                         }else{
                             LogUtils.d(TAG,"开门记录同步云端失败");
@@ -436,6 +438,7 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                                 // A rejected upload keeps the events locally with isSync false.
                                 lockOpenRecordDao.insertInTx(recordList);
                             }
+                            getLockOpenRecordHttp(false);
                         }
 
                         // recordList is cleared after every response, so the next refresh never
@@ -448,10 +451,11 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                         super.onError(isFromCache, call, response, e);
                         if (recordList != null && recordList.size() != 0){
                             // On a network error the events are saved locally and cleared. The
-                            // list on screen is not reloaded.
+                            // list on screen is reloaded, which ends the refresh.
                             lockOpenRecordDao.insertInTx(recordList);
                             recordList.clear();
                         }
+                        getLockOpenRecordHttp(false);
                     }
                 });
     }
