@@ -1,12 +1,10 @@
 package com.telretec.lock.db;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.lang.reflect.Method;
@@ -18,11 +16,6 @@ import java.util.List;
  * 数据库升级：先把旧表数据复制到临时表，删表重建，再把新旧表共有的列的数据拷回新表。
  */
 public final class MigrationHelper {
-
-    @SafeVarargs
-    public static void migrate(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
-        migrate(new StandardDatabase(db), daoClasses);
-    }
 
     @SafeVarargs
     public static void migrate(Database db, Class<? extends AbstractDao<?, ?>>... daoClasses) {

@@ -382,17 +382,16 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success) {
                             LogUtils.d(TAG, "密码操作记录同步云端完成");
-                            getLockAlarmRecordHttp(false);
                         } else {
                             LogUtils.d(TAG, "密码操作记录同步云端失败");
                             if (alarmRecords != null && alarmRecords.size() != 0) {
                                 // On rejection the records are kept in the local database, still
-                                // flagged unsynced, and the list is refetched, which ends the
-                                // refresh.
+                                // flagged unsynced.
                                 lockAlarmRecordDao.insertInTx(alarmRecords);
                             }
-                            getLockAlarmRecordHttp(false);
                         }
+                        // The list is refetched after either answer, which ends the refresh.
+                        getLockAlarmRecordHttp(false);
                         // Cleared so the next sync does not send the same records again.
                         alarmRecords.clear();
                     }

@@ -444,11 +444,8 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                     .execute(new JsonCallback<ResponseEntity>(ResponseEntity.class) {
                         @Override
                         public void onResponse(boolean isFromCache, ResponseEntity o, Request request, @Nullable Response response) {
-                            // The server list is reloaded after the upload, which ends the
-                            // refresh; after a successful one it includes the new records.
                             if (o.Success) {
                                 LogUtils.d(TAG, "密码操作记录同步云端完成");
-                                getLockConfigRecordHttp(false);
                             } else {
                                 LogUtils.d(TAG, "密码操作记录同步云端失败");
                                 if (configList != null && configList.size() != 0) {
@@ -456,8 +453,10 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                                     // database instead of being lost.
                                     lockSettingDao.insertInTx(configList);
                                 }
-                                getLockConfigRecordHttp(false);
                             }
+                            // The server list is reloaded after the upload, which ends the
+                            // refresh; after a successful one it includes the new records.
+                            getLockConfigRecordHttp(false);
                             // Cleared after every response, so a later pull does not upload the
                             // same records again.
                             configList.clear();

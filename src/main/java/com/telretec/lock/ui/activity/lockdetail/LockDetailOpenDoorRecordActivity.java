@@ -431,15 +431,15 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                     public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         if (responseEntity.Success){
                             LogUtils.d(TAG,"开门记录同步云端完成");
-                            getLockOpenRecordHttp(false);
                         }else{
                             LogUtils.d(TAG,"开门记录同步云端失败");
                             if (recordList != null && recordList.size() != 0){
                                 // A rejected upload keeps the events locally with isSync false.
                                 lockOpenRecordDao.insertInTx(recordList);
                             }
-                            getLockOpenRecordHttp(false);
                         }
+                        // The list is reloaded after either answer, which ends the refresh.
+                        getLockOpenRecordHttp(false);
 
                         // recordList is cleared after every response, so the next refresh never
                         // resends the same events.
