@@ -414,15 +414,15 @@ public class LoginActivity extends AppCompatActivity implements LocationListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String provider1 = locationManager.getBestProvider(mCriteria, true);
-        if (provider1 == null) {
+        String provider = locationManager.getBestProvider(mCriteria, true);
+        if (provider == null) {
             return;
         }
-        Location provider = locationManager.getLastKnownLocation(provider1);
+        Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
         // 取上次已知位置的纬度和经度
-        if (provider != null) {
-            MyApplication.getInstance().lat = String.valueOf(provider.getLatitude());
-            MyApplication.getInstance().lng = String.valueOf(provider.getLongitude());
+        if (lastKnownLocation != null) {
+            MyApplication.getInstance().lat = String.valueOf(lastKnownLocation.getLatitude());
+            MyApplication.getInstance().lng = String.valueOf(lastKnownLocation.getLongitude());
             LogUtils.e("LoginA", "经度" + MyApplication.getInstance().lat + "维度" + MyApplication.getInstance().lng);
         }
     }
