@@ -202,7 +202,7 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
                 break;
 
             case CONFIRMCORRECT:
-                // Must run before saveService, because isEmpty reads the pattern back from aCache
+                // Must run before saveService, because isNotEmpty reads the pattern back from aCache
                 // under "GesturePassword".
                 saveChosenPattern(pattern);
                 lockPatternView.setPattern(LockPatternView.DisplayMode.DEFAULT);
@@ -243,10 +243,10 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
     }
 
     /**
-     * The server request is sent only when isEmpty finds a non-empty hash.
+     * The server request is sent only when isNotEmpty finds a non-empty hash.
      */
     private void saveService() {
-        if (isEmpty()) {
+        if (isNotEmpty()) {
             saveHttp();
         }
     }
@@ -274,7 +274,7 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
                 .postJson(RequestJson.getJsonString(requestEntity))
                 .execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
                     @Override
-                    public void onResponse(boolean b, ResponseEntity responseEntity, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                         // On success, type 0 calls AppManager.finishActivity() and type 2 calls
                         // finishAllActivity(); both then open MainActivity, but type 0 after a 124
                         // login answer (no token) returns to the login screen. Type 1 only shows a
@@ -299,8 +299,8 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
                             finish();
                         } else {
                             //验证失败
-                            String getCodeString = API.GetCodeString(responseEntity.Code);
-                            Toast.makeText(LoginGestureLockEditActivity.this, getCodeString, Toast.LENGTH_LONG).show();
+                            String msg = API.GetCodeString(responseEntity.Code);
+                            Toast.makeText(LoginGestureLockEditActivity.this, msg, Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -311,7 +311,7 @@ public class LoginGestureLockEditActivity extends AppCompatActivity implements T
      * Sets sspwd and qrsspwd to the same MD5 of the cached bytes. Returns true when both are
      * non-empty.
      */
-    private boolean isEmpty() {
+    private boolean isNotEmpty() {
         byte[] gesturePassword = aCache.getAsBinary("GesturePassword");
         String gesturePsw = MD5Util.byteMD5(gesturePassword);
         sspwd = gesturePsw;

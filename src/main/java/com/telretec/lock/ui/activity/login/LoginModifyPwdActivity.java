@@ -104,7 +104,7 @@ public class LoginModifyPwdActivity extends BaseActivity{
     protected void saveClick(){
         getInputParameter();
         addEditText();
-        if (!isEmpty(editTexts, strings)) {
+        if (!isNotEmpty(editTexts, strings)) {
             return;
         }
         if (!isEquals()) return;
@@ -209,7 +209,7 @@ public class LoginModifyPwdActivity extends BaseActivity{
     }
 
 
-    private boolean isEmpty(List <EditText>editTexts, String [] strings) {
+    private boolean isNotEmpty(List <EditText>editTexts, String [] strings) {
         mToast = new MToast(this);
         if (editTexts.size() != 0) {
             for (int i=0; i<editTexts.size(); i++) {
