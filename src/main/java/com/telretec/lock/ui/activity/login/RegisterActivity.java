@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
 
                         boolean success = jsonObject.get("Success").getAsBoolean();
                         String msg = jsonObject.get("Msg").getAsString();
-                        String msg1 = getString(API.AnalysCode(jsonObject.get("Code").getAsInt()));
+                        String codeMsg = getString(API.AnalysCode(jsonObject.get("Code").getAsInt()));
 
                         if (success) {
                             Toast.makeText(RegisterActivity.this, getString(R.string.str_Java_register_success), Toast.LENGTH_LONG).show();
@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
                             finish();
                         } else {
                             // 失败了
-                            Toast.makeText(RegisterActivity.this, msg1, Toast.LENGTH_LONG).show();
+                            Toast.makeText(RegisterActivity.this, codeMsg, Toast.LENGTH_LONG).show();
                         }
                     }
 
