@@ -178,7 +178,7 @@ public class UserCenterInputVerifyCodeActivity extends BaseActivity {
                 .postJson(RequestJson.getJsonString(requsetBean))
                 .execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
                     @Override
-                    public void onResponse(boolean b, ResponseEntity responseEntity,
+                    public void onResponse(boolean isFromCache, ResponseEntity responseEntity,
                                            Request request, @Nullable Response response) {
                         // The timer starts only on success, so after a failed send the button
                         // stays available for another try.
@@ -216,7 +216,7 @@ public class UserCenterInputVerifyCodeActivity extends BaseActivity {
                 .postJson(RequestJson.getJsonString(requsetBean))
                 .execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
                     @Override
-                    public void onResponse(boolean b, ResponseEntity responseEntity,
+                    public void onResponse(boolean isFromCache, ResponseEntity responseEntity,
                                            Request request, @Nullable Response response) {
                         if (responseEntity.Success) {
                             finish();
@@ -245,7 +245,7 @@ public class UserCenterInputVerifyCodeActivity extends BaseActivity {
                 .postJson(RequestJson.getJsonString(requsetBean))
                 .execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
                     @Override
-                    public void onResponse(boolean b, ResponseEntity responseEntity,
+                    public void onResponse(boolean isFromCache, ResponseEntity responseEntity,
                                            Request request, @Nullable Response response) {
                         // On success the account goes to the reset screen and this page closes, so
                         // back does not return here.
