@@ -37,7 +37,6 @@ import com.telretec.lock.widget.TitleBar;
 import com.telretec.lock.widget.dialog.DialogOnClickListener;
 import com.telretec.lock.widget.dialog.InputAdminPwdDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -245,7 +244,7 @@ public class LockDetailSelectMember extends BaseActivity {
                         if (!success || code == 100) {
                             ToastUtil.showShortToast(getString(R.string.str_Java_no_other_user));
                         } else {
-                            BaseEntity<List<SyncLockMemberInfo>> baseEntity = gson.fromJson((JsonElement) jsonObject, listType);
+                            BaseEntity<List<SyncLockMemberInfo>> baseEntity = gson.fromJson(jsonObject, listType);
                             List<SyncLockMemberInfo> data = baseEntity.getData();
                             if (data == null || data.isEmpty()) {
                                 return;

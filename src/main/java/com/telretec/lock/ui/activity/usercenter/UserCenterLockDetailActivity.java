@@ -299,15 +299,15 @@ public class UserCenterLockDetailActivity extends BaseActivity {
                 .postJson(RequestJson.getJsonString(requsetBean))
                 .execute(new DialogCallback<String>(this,  String.class) {
                     @Override
-                    public void onResponse(boolean isFromCache, String responseBody1, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, String json, Request request, @Nullable Response response) {
                         Gson gson = new Gson();
-                        JsonObject memberJson = new JsonParser().parse(responseBody1).getAsJsonObject();
+                        JsonObject memberJson = new JsonParser().parse(json).getAsJsonObject();
                         int memberCode = memberJson.get("Code").getAsInt();
                         boolean memberSuccess = memberJson.get("Success").getAsBoolean();
                         String memberMsg = memberJson.get("Msg").getAsString();
                         if (memberSuccess && memberCode != 100) {
 
-                            BaseEntity<List<SyncLockMemberInfo>> baseEntity = (BaseEntity<List<SyncLockMemberInfo>>) gson.fromJson(memberJson, listType);
+                            BaseEntity<List<SyncLockMemberInfo>> baseEntity = gson.fromJson(memberJson, listType);
                             List<SyncLockMemberInfo> syncLockMemberInfo = baseEntity.getData();
                             if (syncLockMemberInfo != null && !syncLockMemberInfo.isEmpty()) {
 
