@@ -91,7 +91,7 @@ public class ModifyUserNameActivity extends BaseActivity {
             return;
         }
 
-        modifyLockNickNameHttp(nickName);
+        modifyUserNickNameHttp(nickName);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ModifyUserNameActivity extends BaseActivity {
      *
      * @param nickName 新昵称
      */
-    private void modifyLockNickNameHttp(final String nickName) {
+    private void modifyUserNickNameHttp(final String nickName) {
 
         RequestEntity requestBean = new RequestEntity();
         RequestEntity.RequestHeader requestHeader = RequestJson.getParameter(MODIFY_NICK_NAME_INTERFACE);
