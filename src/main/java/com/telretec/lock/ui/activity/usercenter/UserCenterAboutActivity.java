@@ -62,7 +62,7 @@ public class UserCenterAboutActivity extends BaseActivity {
     /**
      * Built on the first phone-row click and reused afterwards.
      */
-    private NormalSelectionDialog chooseVolumeDialog;// 电话拨打浮窗
+    private NormalSelectionDialog phoneDialog;// 电话拨打浮窗
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -192,8 +192,8 @@ public class UserCenterAboutActivity extends BaseActivity {
     public void initPhoneDialog(ArrayList<String> data) {
         // Builder settings apply only on the first call; later calls just replace the data and
         // show the dialog again.
-        if (chooseVolumeDialog == null) {
-            chooseVolumeDialog = new NormalSelectionDialog.Builder(this)
+        if (phoneDialog == null) {
+            phoneDialog = new NormalSelectionDialog.Builder(this)
                     .setlTitleVisible(false)
                     .setItemHeight(45)
                     .setItemWidth(0.8f)
@@ -208,14 +208,14 @@ public class UserCenterAboutActivity extends BaseActivity {
                             // Row 0 is the prompt text, so only row 1, the number, starts a call.
                             if (position == 1 && dataList != null) {
                                 callPhone(dataList.get(position));
-                                chooseVolumeDialog.dismiss();
+                                phoneDialog.dismiss();
                             }
                         }
                     })
                     .build();
         }
-        chooseVolumeDialog.setDataList(data);
-        chooseVolumeDialog.show();
+        phoneDialog.setDataList(data);
+        phoneDialog.show();
     }
 
 
