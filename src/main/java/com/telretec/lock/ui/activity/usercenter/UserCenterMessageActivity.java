@@ -164,7 +164,7 @@ public class UserCenterMessageActivity extends BaseActivity implements AdapterVi
      */
     @OnClick(R.id.user_message_editor_iv)
     protected void editorClick() {
-        if ((isEditorState)) cancelEditorState();//取消
+        if (isEditorState) cancelEditorState();//取消
         else setEditorState();   //显示编辑状态
     }
 
@@ -305,10 +305,10 @@ public class UserCenterMessageActivity extends BaseActivity implements AdapterVi
         batchDeleteMessage.msgids = msgids;
         deleteMessageRequsetBean.body = batchDeleteMessage;
         deleteMessageRequsetBean.header = deleteMessageRequestHeader;
-        String model = RequestJson.getJsonString(deleteMessageRequsetBean);
+        String jsonString = RequestJson.getJsonString(deleteMessageRequsetBean);
         OkHttpUtils.post(API.DELETE_MESSAGE)
                 .tag(this)//
-                .postJson(model)//
+                .postJson(jsonString)//
                 .execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
 
                     @Override

@@ -272,7 +272,7 @@ public class UserCenterMessageDetailsActivity extends BaseActivity {
         // mid and token are re-read from preferences here instead of using the userId and token
         // fields set in onCreate.
         handleInvite.mid = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
-        handleInvite.token = ((String) SPUtils.get(MyApplication.mContext, "app_token", ""));
+        handleInvite.token = (String) SPUtils.get(MyApplication.mContext, "app_token", "");
         handleInvite.type = type;
         handleInvite.msgid = messageItem.msgid;
         requsetBean.body = handleInvite;
@@ -372,7 +372,7 @@ public class UserCenterMessageDetailsActivity extends BaseActivity {
         MessageIsRead messageIsRead = new MessageIsRead();
         messageIsRead.mid = userId;
         messageIsRead.token = token;
-        messageIsRead.msgid = "" + msgid;
+        messageIsRead.msgid = msgid;
         messageIsReadRequsetBean.body = messageIsRead;
         messageIsReadRequsetBean.header = messageIsReadRequestHeader;
         OkHttpUtils
