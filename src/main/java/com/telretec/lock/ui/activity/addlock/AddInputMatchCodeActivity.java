@@ -64,10 +64,10 @@ public class AddInputMatchCodeActivity extends BaseActivity {
      * silent.
      */
     private void judgeLockIsPairHttp() {
-        PostRequest request = (PostRequest) OkHttpUtils.post(API.JUDGE_LOCK_ISPARE).tag(this);
+        PostRequest request = OkHttpUtils.post(API.JUDGE_LOCK_ISPARE).tag(this);
         request.execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
             @Override
-            public void onResponse(boolean b, ResponseEntity responseEntity, Request request, @Nullable Response response) {
+            public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
                 if (!responseEntity.Success) {
                     String errorMsg = API.GetCodeString(responseEntity.Code);
                     Toast.makeText(AddInputMatchCodeActivity.this, errorMsg, Toast.LENGTH_LONG).show();

@@ -149,11 +149,11 @@ public class AddNearbyLockActivity extends BaseActivity implements AdapterView.O
         LockIsPair isPair = new LockIsPair();
         ArrayList<LockCanPair> pairList = new ArrayList<>();
         for (int i = 0; i < lockList.size(); i++) {
-            LockCanPair bea = new LockCanPair();
-            bea.setBname(lockList.get(i).getName());
-            bea.setCheck1(BluetoothUtils.bytesToHexString(new byte[]{manufacture.get(i)[0]}));
-            bea.setCheck2(BluetoothUtils.bytesToHexString(new byte[]{manufacture.get(i)[1]}));
-            pairList.add(bea);
+            LockCanPair canPair = new LockCanPair();
+            canPair.setBname(lockList.get(i).getName());
+            canPair.setCheck1(BluetoothUtils.bytesToHexString(new byte[]{manufacture.get(i)[0]}));
+            canPair.setCheck2(BluetoothUtils.bytesToHexString(new byte[]{manufacture.get(i)[1]}));
+            pairList.add(canPair);
         }
         isPair.setParam(pairList);
         requestEntity.header = RequestJson.getParameter("judgelockispair2");
@@ -167,7 +167,7 @@ public class AddNearbyLockActivity extends BaseActivity implements AdapterView.O
                 .execute(new DialogCallback<BaseEntity<List<LockCanPair>>>(this, type) {
 
                     @Override
-                    public void onResponse(boolean b, BaseEntity<List<LockCanPair>> listBaseEntity, Request request, @Nullable Response response) {
+                    public void onResponse(boolean isFromCache, BaseEntity<List<LockCanPair>> listBaseEntity, Request request, @Nullable Response response) {
                         if (listBaseEntity.isSuccess()) {
                             // The list shows the server's reply, not the scanned devices, so rows
                             // follow the response order.
@@ -194,9 +194,9 @@ public class AddNearbyLockActivity extends BaseActivity implements AdapterView.O
         if (data == null || data.size() == 0) {
             return;
         }
-        for (LockCanPair bea : data) {
-            if (bea.getIspair() == 0) {
-                List<Lock> list = lockDao.queryBuilder().where(LockDao.Properties.Name.eq(bea.getBname())).list();
+        for (LockCanPair canPair : data) {
+            if (canPair.getIspair() == 0) {
+                List<Lock> list = lockDao.queryBuilder().where(LockDao.Properties.Name.eq(canPair.getBname())).list();
                 if (list == null || list.size() == 0) {
                     continue;
                 }
