@@ -82,9 +82,8 @@ public class AddScanLockActivity extends BaseActivity {
         //扫描图片上下往返移动的动画
         anim = ObjectAnimator.ofFloat(scanLockAnimIv, "translationY",
                 0, 1000);
-        // -1 is ObjectAnimator.INFINITE. With REVERSE, each pass runs 0 to 1000 px and back,
-        // taking 4000 ms per direction.
-        anim.setRepeatCount(-1);//无限重复
+        // With REVERSE, each pass runs 0 to 1000 px and back, taking 4000 ms per direction.
+        anim.setRepeatCount(ObjectAnimator.INFINITE);//无限重复
         anim.setDuration(4000);//设置动画时间
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         anim.start();
