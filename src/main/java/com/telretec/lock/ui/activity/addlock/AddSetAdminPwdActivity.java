@@ -224,7 +224,6 @@ public class AddSetAdminPwdActivity extends BaseActivity {
                             }.getType();
                             BaseEntity<GetRegisterLockToken> getRegisterLockToken = gson.fromJson(jsonObject, getRegisterLockTokenBase);
 
-                            new UserLockRelation();
                             SPUtils.put(MyApplication.mContext, "lock_tempk", getRegisterLockToken.Data.tempk);
                             SPUtils.put(MyApplication.mContext, "lock_tempk_life", getRegisterLockToken.Data.tempklife);
                             SPUtils.put(MyApplication.mContext, "lock_cntr", getRegisterLockToken.Data.cntr);
@@ -608,56 +607,56 @@ public class AddSetAdminPwdActivity extends BaseActivity {
 
         String lock_sn = (String) SPUtils.get(MyApplication.mContext, "lock_sn", "");
         List<Lock> locks = lockDao.queryBuilder().where(LockDao.Properties.SerialNumber.eq(lock_sn)).list();
-        Lock lock1 = new Lock();
-        lock1.setId(responseJson.Data);
-        lock1.setName(bleManager.getConnectDevice().getName());
-        lock1.setLockNickName(lockName);
-        lock1.setBaddr((String) SPUtils.get(MyApplication.mContext, "lock_addr", ""));
-        lock1.setRemainPower(powerValue);
-        lock1.setZBVersion(mainBoardVersionStr);
-        lock1.setFBVersion(subBoardVersionStr);
-        lock1.setWXBVersion(wifeBoardVersionStr);
-        lock1.setFSStatus(lockSensorBitArray[7]);
-        lock1.setLHQStatus(lockSensorBitArray[6]);
-        lock1.setYSStatus(lockSensorBitArray[5]);
-        lock1.setStatus(lockSensorBitArray[4]);
-        lock1.setXSStatus(lockSensorBitArray[3]);
-        lock1.setYSCRStatus(lockSensorBitArray[2]);
-        lock1.setFCKG(lockSensorBitArray[1]);
-        lock1.setDZFS(lockSensorBitArray[0]);
+        Lock lock = new Lock();
+        lock.setId(responseJson.Data);
+        lock.setName(bleManager.getConnectDevice().getName());
+        lock.setLockNickName(lockName);
+        lock.setBaddr((String) SPUtils.get(MyApplication.mContext, "lock_addr", ""));
+        lock.setRemainPower(powerValue);
+        lock.setZBVersion(mainBoardVersionStr);
+        lock.setFBVersion(subBoardVersionStr);
+        lock.setWXBVersion(wifeBoardVersionStr);
+        lock.setFSStatus(lockSensorBitArray[7]);
+        lock.setLHQStatus(lockSensorBitArray[6]);
+        lock.setYSStatus(lockSensorBitArray[5]);
+        lock.setStatus(lockSensorBitArray[4]);
+        lock.setXSStatus(lockSensorBitArray[3]);
+        lock.setYSCRStatus(lockSensorBitArray[2]);
+        lock.setFCKG(lockSensorBitArray[1]);
+        lock.setDZFS(lockSensorBitArray[0]);
         //不支持的功能一律为-1
         if (lockSensorSupportBitArray[7] == 0) {
-            lock1.setFSStatus(-1);
+            lock.setFSStatus(-1);
         }
         if (lockSensorSupportBitArray[6] == 0) {
-            lock1.setLHQStatus(-1);
+            lock.setLHQStatus(-1);
         }
         if (lockSensorSupportBitArray[5] == 0) {
-            lock1.setYSStatus(-1);
+            lock.setYSStatus(-1);
         }
         if (lockSensorSupportBitArray[4] == 0) {
-            lock1.setStatus(-1);
+            lock.setStatus(-1);
         }
         if (lockSensorSupportBitArray[3] == 0) {
-            lock1.setXSStatus(-1);
+            lock.setXSStatus(-1);
         }
         if (lockSensorSupportBitArray[2] == 0) {
-            lock1.setYSCRStatus(-1);
+            lock.setYSCRStatus(-1);
         }
         if (lockSensorSupportBitArray[1] == 0) {
-            lock1.setFCKG(-1);
+            lock.setFCKG(-1);
         }
         if (lockSensorSupportBitArray[0] == 0) {
-            lock1.setDZFS(-1);
+            lock.setDZFS(-1);
         }
-        lock1.setSerialNumber(lock_sn);
+        lock.setSerialNumber(lock_sn);
 
         //因为这个界面是添加锁的界面，锁的数据可能存在也可能不存在，这里做两手准备
         //有则删除就插入
         if (locks != null && locks.size() > 0) {
             lockDao.deleteInTx(locks);
         }
-        lockDao.insert(lock1);
+        lockDao.insert(lock);
 
         List<User> users = userDao.queryBuilder().where(UserDao.Properties.Mid.eq(userId)).list();
         for (User user : users) {
