@@ -465,9 +465,9 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
     private void openDoor() {
         if (!userLockRelation.getIsManager()) {
             // Reads the stored row for this user and lock; get(0) throws if no such row exists.
-            UserLockRelation userLockRelation1 = userLockRelationDao.queryBuilder().where(UserLockRelationDao.Properties.U_id.eq(userLockRelation.getU_id()), UserLockRelationDao.Properties.L_id.eq(userLockRelation.getL_id())).list().get(0);
+            UserLockRelation storedRelation = userLockRelationDao.queryBuilder().where(UserLockRelationDao.Properties.U_id.eq(userLockRelation.getU_id()), UserLockRelationDao.Properties.L_id.eq(userLockRelation.getL_id())).list().get(0);
             //普通用户
-            if (!opentimeIsCanUser(userLockRelation1)) {
+            if (!opentimeIsCanUser(storedRelation)) {
                 String timestring = String.format(getString(R.string.str_Java_validate_time) + ": %s %s-%s", BluetoothUtils.handleWeekBitmap(BluetoothUtils.decodeBinaryString(userLockRelation.getValidweek())), userLockRelation.getStarttime(), userLockRelation.getEndtime());
                 initOpenTimeDialog(timestring);
                 openTimedialog.show();
@@ -1077,32 +1077,32 @@ public class MainFragment extends LazyFragment implements View.OnClickListener {
                 .execute(new DialogCallback<BaseEntity<List<SaveLockData>>>(getActivity(), type) {
 
                     @Override
-                    public void onResponse(boolean isFromCache, BaseEntity<List<SaveLockData>> response, Request request, @Nullable Response response1) {
-                        if (response.Success) {
+                    public void onResponse(boolean isFromCache, BaseEntity<List<SaveLockData>> listBaseEntity, Request request, @Nullable Response response) {
+                        if (listBaseEntity.Success) {
                             // Only the first entry of Data is used, so an empty list throws.
-                            SaveLockData saveLockData = response.Data.get(0);
+                            SaveLockData saveLockData = listBaseEntity.Data.get(0);
                             DaoSession session = MyApplication.getInstance().getDaoSession();
                             LockDao lockDao = session.getLockDao();
                             List<Lock> list = lockDao.queryBuilder().where(LockDao.Properties.Id.eq(lock.getId())).list();
-                            for (Lock lock1 : list) {
-                                lock1.setRemainPower(saveLockData.remainpower);
+                            for (Lock storedLock : list) {
+                                storedLock.setRemainPower(saveLockData.remainpower);
                                 setLockPower(saveLockData.remainpower);
-                                lock1.setZBVersion(saveLockData.zbversion);
+                                storedLock.setZBVersion(saveLockData.zbversion);
                                 String fbversion = saveLockData.fbversion + saveLockData.wxbversion;
                                 // Takes the first four characters of fbversion followed by
                                 // wxbversion. Fewer than four characters in total throws
                                 // StringIndexOutOfBoundsException.
-                                lock1.setFBVersion(fbversion.substring(0, 4));
-                                lock1.setFSStatus(saveLockData.fsstatus);
-                                lock1.setWXBVersion(saveLockData.wxbversion);
-                                lock1.setLHQStatus(saveLockData.lhqstatus);
-                                lock1.setYSStatus(saveLockData.ysstatus);
-                                lock1.setStatus(saveLockData.status);
-                                lock1.setXSStatus(saveLockData.xsstatus);
-                                lock1.setYSCRStatus(saveLockData.yscrstatus);
-                                lock1.setFCKG(saveLockData.fckg);
-                                lock1.setDZFS(saveLockData.dzfs);
-                                lockDao.update(lock1);
+                                storedLock.setFBVersion(fbversion.substring(0, 4));
+                                storedLock.setFSStatus(saveLockData.fsstatus);
+                                storedLock.setWXBVersion(saveLockData.wxbversion);
+                                storedLock.setLHQStatus(saveLockData.lhqstatus);
+                                storedLock.setYSStatus(saveLockData.ysstatus);
+                                storedLock.setStatus(saveLockData.status);
+                                storedLock.setXSStatus(saveLockData.xsstatus);
+                                storedLock.setYSCRStatus(saveLockData.yscrstatus);
+                                storedLock.setFCKG(saveLockData.fckg);
+                                storedLock.setDZFS(saveLockData.dzfs);
+                                lockDao.update(storedLock);
                             }
                         }
                     }
