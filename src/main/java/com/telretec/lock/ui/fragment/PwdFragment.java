@@ -1,6 +1,5 @@
 package com.telretec.lock.ui.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -78,17 +77,17 @@ public class PwdFragment extends LazyFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setSelectedPosition(position);
-                BleManager m_BleMgr = BleManager.getInstance();
-                if (!m_BleMgr.isSupportBle()) {
+                BleManager bleManager = BleManager.getInstance();
+                if (!bleManager.isSupportBle()) {
                     ToastUtil.showShortToast(getString(R.string.not_support_ble));
-                } else if (!m_BleMgr.isBlueEnable()) {
-                    m_BleMgr.enableBluetooth();
+                } else if (!bleManager.isBlueEnable()) {
+                    bleManager.enableBluetooth();
                 } else {
                     Intent intent = new Intent(getActivity(), AdvancePwdManageActivity.class);
                     intent.putExtra("lock", ((AdvanceLockPermissionActivity) getActivity()).lock);
-                    intent.putExtra("pwdNum", Integer.parseInt(((GetLockPwdNote) adapter.getItem(position)).getPwdcontent()));
+                    intent.putExtra("pwdNum", Integer.parseInt(adapter.getItem(position).getPwdcontent()));
                     intent.putExtra("pwdType", pwdType);
-                    intent.putExtra("pwdNote", ((GetLockPwdNote) adapter.getItem(position)).getNote());
+                    intent.putExtra("pwdNote", adapter.getItem(position).getNote());
                     startActivity(intent);
                 }
             }
@@ -121,7 +120,7 @@ public class PwdFragment extends LazyFragment {
         requestBean.header = RequestJson.getParameter("synclockpassword");
         requestBean.body = body;
         OkHttpUtils.post(API.SYN_LOCK_PWD).tag(this).postJson(RequestJson.getJsonString(requestBean))
-                .execute(new DialogCallback<BaseEntity<String>>((Activity) getActivity(), (Type) BaseEntity.class) {
+                .execute(new DialogCallback<BaseEntity<String>>(getActivity(), (Type) BaseEntity.class) {
                     @Override
                     public void onResponse(boolean isFromCache, BaseEntity<String> stringBaseEntity, Request request, @Nullable Response response) {
                         if (stringBaseEntity.isSuccess()) {
@@ -172,8 +171,8 @@ public class PwdFragment extends LazyFragment {
             int pwd = i * 8;
             for (int j = 0; j < 8; j++) {
                 int temp = datas[i] >>> j;
-                int m = temp & 0x01;
-                if (m == 1) {
+                int bit = temp & 0x01;
+                if (bit == 1) {
                     SyncLockPwdInfo.PwdInfo pwdInfo = new SyncLockPwdInfo.PwdInfo();
                     if (pwdType == 1) {
                         pwdInfo.setType(1);
