@@ -96,8 +96,8 @@ public class UserCenterMessageAdapter extends BaseListAdapter<MessageListData.Ms
     /**
      * GONE, not INVISIBLE, so the checkbox takes no space outside edit mode.
      */
-    private void hideShowCheckBox(View v, boolean b) {
-        if (b) {
+    private void hideShowCheckBox(View v, boolean show) {
+        if (show) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);

@@ -46,9 +46,9 @@ public class UserManagerAdapter extends BaseListAdapter<SyncLockMemberInfo.LockM
                 holder.timeTv.setText("任何时间");
             }
 		} else if (bean.validtimetype == 1) {
-			byte binarystr = BluetoothUtils.decodeBinaryString(bean.validweek);
-			String handlestr = BluetoothUtils.handleWeekBitmap(binarystr);
-			holder.timeTv.setText(handlestr + " " + bean.starttime + "-" + bean.endtime);
+			byte weekByte = BluetoothUtils.decodeBinaryString(bean.validweek);
+			String weeks = BluetoothUtils.handleWeekBitmap(weekByte);
+			holder.timeTv.setText(weeks + " " + bean.starttime + "-" + bean.endtime);
 		} else {
 			holder.timeTv.setText("");
 		}

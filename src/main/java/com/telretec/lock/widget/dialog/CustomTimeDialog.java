@@ -285,7 +285,7 @@ public class CustomTimeDialog extends Dialog implements View.OnClickListener {
 		String startTime=(String)startTimeTv.getText();
 		String endTime=(String)endTimeTv.getText();
 
-		Locale locale =(Locale)Locale.getDefault();
+		Locale locale =Locale.getDefault();
 		String language =locale.getLanguage();
 
 		String str_start="";
