@@ -221,7 +221,6 @@ public class MainActivity extends BaseActivity {
 		boolean isExistShowLock = false;
 
         DaoSession daoSession = MyApplication.getInstance().getDaoSession();
-        daoSession.getUserDao();
         LockDao lockDao = daoSession.getLockDao();
         UserLockRelationDao userLockRelationDao = daoSession.getUserLockRelationDao();
         relationList = (ArrayList<UserLockRelation>) userLockRelationDao.queryBuilder()
