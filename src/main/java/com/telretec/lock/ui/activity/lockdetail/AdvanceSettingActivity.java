@@ -329,8 +329,6 @@ public class AdvanceSettingActivity extends BaseActivity {
         version.setLockversion(lockType);
         requestEntitiy.body = version;
         requestEntitiy.header = RequestJson.getParameter(GET_FIRMWARE_VERSION_INTERFACE_NAME);
-        TypeToken<BaseEntity<FirmwareVersionResponse>> type = new TypeToken<BaseEntity<FirmwareVersionResponse>>() {
-        };
         OkHttpUtils.post(API.GET_FIREWARE_VERSION)
                 .tag(this)
                 .postJson(RequestJson.getJsonString(requestEntitiy))
@@ -433,7 +431,7 @@ public class AdvanceSettingActivity extends BaseActivity {
     private void downloadFireware(final FirmwareVersionResponse versionData) {
         progressDialog.setMessage(getString(R.string.str_Java_ready_download));
         progressDialog.show();
-        GetRequest getRequest = (GetRequest) OkHttpUtils.get(versionData.getUrl()).tag(this);
+        GetRequest getRequest = OkHttpUtils.get(versionData.getUrl()).tag(this);
         getRequest.execute(new FileCallback(getExternalCacheDir().getAbsolutePath(), getUrlFileName(versionData.getUrl())) {
             @Override
             public void onResponse(boolean isFromCache, File file, Request request, @Nullable Response response) {
@@ -551,7 +549,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                                 break;
                             case 0x07:
                                 LogUtils.d(TAG, "擦除失败");
-                                upGrade();
+                                upGradeFail();
                                 break;
                             default:
                                 LogUtils.d(TAG, "OTA升级准备未知错误");
@@ -568,7 +566,7 @@ public class AdvanceSettingActivity extends BaseActivity {
     /**
      * 升级失败
      */
-    private void upGrade() {
+    private void upGradeFail() {
         if (upGradeFailDialog == null) {
             upGradeFailDialog = new NormalAlertDialog.Builder(this)
                     .setTitleVisible(false)
@@ -731,7 +729,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                 MyApplication.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        upGrade();
+                        upGradeFail();
                     }
                 });
 
@@ -823,7 +821,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                 MyApplication.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        upGrade();
+                        upGradeFail();
                     }
                 });
 
@@ -1396,7 +1394,6 @@ public class AdvanceSettingActivity extends BaseActivity {
                 .execute(new DialogCallback<String>(this, String.class) {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                        new Gson();
                         JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
                         boolean success = jsonObject.get("Success").getAsBoolean();
                         jsonObject.get("Msg").getAsString();
@@ -1461,8 +1458,6 @@ public class AdvanceSettingActivity extends BaseActivity {
         request.setSn(sn);
         requestEntity.header = RequestJson.getParameter("getlocksnandtype");
         requestEntity.body = request;
-        TypeToken<BaseEntity<BaseEntity<GetLockSNResponse>>> type = new TypeToken<BaseEntity<BaseEntity<GetLockSNResponse>>>() {
-        };
         OkHttpUtils.post(API.GET_SN_TYPE)
                 .tag(this)
                 .postJson(RequestJson.getJsonString(requestEntity))
@@ -1501,7 +1496,7 @@ public class AdvanceSettingActivity extends BaseActivity {
             if (!bleManager.isConnected() || !messageEvent.getContent().equalsIgnoreCase(lock.getName())) {
                 if (updateDialog != null) {
                     if (finishDialog == null || !finishDialog.isShowing()) {
-                        upGrade();
+                        upGradeFail();
                     }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
