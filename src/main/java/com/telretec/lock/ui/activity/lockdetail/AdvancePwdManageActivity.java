@@ -337,8 +337,7 @@ public class AdvancePwdManageActivity extends BaseActivity {
                                         (responseData, 7, 9)));
                                 endTimeStr = BluetoothUtils.getEndTime(BluetoothUtils.reverseArray(Arrays.copyOfRange(responseData, 9,
                                         11)));
-                                byte week = responseData[11];
-                                weekByte = week;
+                                weekByte = responseData[11];
                                 //获取星期的字符串表示
                                 String weeks = BluetoothUtils.handleWeekBitmap(responseData[11]);
                                 // Reversing here stores yearByte high byte first, the same order
@@ -627,15 +626,15 @@ public class AdvancePwdManageActivity extends BaseActivity {
      */
     private void handleModifyNoteHttp(final String name) {
         RequestEntity<GetLockPwdNote> requestBean = new RequestEntity<>();
-        GetLockPwdNote deleteLockPwd = new GetLockPwdNote();
-        deleteLockPwd.setMid(userId);
-        deleteLockPwd.setPwdtype(pwdType);
-        deleteLockPwd.setToken(token);
-        deleteLockPwd.setPwdcontent(pwdNum + "");
-        deleteLockPwd.setLockid(lock.getId().intValue());
-        deleteLockPwd.setNote(name);
+        GetLockPwdNote lockPwdNote = new GetLockPwdNote();
+        lockPwdNote.setMid(userId);
+        lockPwdNote.setPwdtype(pwdType);
+        lockPwdNote.setToken(token);
+        lockPwdNote.setPwdcontent(pwdNum + "");
+        lockPwdNote.setLockid(lock.getId().intValue());
+        lockPwdNote.setNote(name);
         requestBean.header = RequestJson.getParameter("modifylockpwdnote");
-        requestBean.body = deleteLockPwd;
+        requestBean.body = lockPwdNote;
         OkHttpUtils.post(API.LOCK_PWD_MODIFY_NOTE).tag(this)
                 .postJson(RequestJson.getJsonString(requestBean))
                 .execute(new DialogCallback<ResponseEntity>(this, ResponseEntity.class) {
