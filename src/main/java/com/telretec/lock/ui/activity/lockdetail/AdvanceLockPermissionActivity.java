@@ -210,7 +210,7 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                                     // Bytes 5 to 19 (15 bytes) go to the page as "data". The
                                     // response must be at least 20 bytes long, or copyOfRange pads
                                     // it with zeros.
-                                    byte[] detailInfo = java.util.Arrays.copyOfRange(decryptValue, 5, 20);
+                                    byte[] detailInfo = Arrays.copyOfRange(decryptValue, 5, 20);
                                     final PwdFragment fragment = new PwdFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putByteArray("data", detailInfo);
@@ -289,7 +289,7 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                     titleList.add(getString(R.string.str_Java_fp) + saveNum[0] + ")");
                 } else if (((frameInfo >> 7) & 0x01) == 1 && ((frameInfo >> 6) & 0x01) == 1 && ((frameInfo >> 5) & 0x01) == 1) {
 
-                    byte[] detailInfo = java.util.Arrays.copyOfRange(decryptValue, 5, 20);
+                    byte[] detailInfo = Arrays.copyOfRange(decryptValue, 5, 20);
                     final PwdFragment fragment = new PwdFragment();
                     Bundle bundle = new Bundle();
                     bundle.putByteArray("data", detailInfo);
@@ -349,7 +349,7 @@ public class AdvanceLockPermissionActivity extends BaseActivity {
                     titleList.add(getString(R.string.str_Java_card) + saveNum[0] + ")");
                 } else if (((frameInfo >> 7) & 0x01) == 1 && ((frameInfo >> 6) & 0x01) == 1 && ((frameInfo >> 5) & 0x01) == 1) {
 
-                    byte[] detailInfo = java.util.Arrays.copyOfRange(decryptValue, 5, 20);
+                    byte[] detailInfo = Arrays.copyOfRange(decryptValue, 5, 20);
                     final PwdFragment fragment = new PwdFragment();
                     Bundle bundle = new Bundle();
                     bundle.putByteArray("data", detailInfo);
