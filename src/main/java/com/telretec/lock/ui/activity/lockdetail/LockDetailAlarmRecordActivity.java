@@ -173,7 +173,7 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                         if (success && code != 100) {
                             AlarmListData alarmListData = gson.fromJson(jsonObject, AlarmListData.class);
                             // Only the first element of data carries the warning list.
-                            List<LockAlarmRecord> alarmList = ((AlarmListData.AlarmRecord) alarmListData.getData().get(0)).getWarnlist();
+                            List<LockAlarmRecord> alarmList = alarmListData.getData().get(0).getWarnlist();
                             if (alarmList != null && alarmList.size() > 0) {
                                 if (isLoadMore) {
                                     adapter.addItems(alarmList);
@@ -253,7 +253,7 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
      * handleSyncAlarmRecord for the next one, so the loop ends only when the lock answers with a
      * failure code.
      */
-    private void sendSynOpenFromBle() {
+    private void sendSynAlarmFromBle() {
         bleManager.sendWarnEventReport(new BleManager.OnResponseCallback() {
             @Override
             public void onSuccess(byte[] responseData) {
@@ -335,7 +335,7 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        sendSynOpenFromBle();
+                        sendSynAlarmFromBle();
                     }
                 });
             }
@@ -365,12 +365,12 @@ public class LockDetailAlarmRecordActivity extends BaseActivity
         }
         RequestEntity<SyncLockWarnRecord> requestEntity = new RequestEntity<>();
         SyncLockWarnRecord alarmRecord = new SyncLockWarnRecord();
-        RequestEntity.RequestHeader syncLockOpenRecordRequestHeader = RequestJson.getParameter(ALARM_RECORD_INTERFACE_NAME);
+        RequestEntity.RequestHeader syncLockAlarmRecordRequestHeader = RequestJson.getParameter(ALARM_RECORD_INTERFACE_NAME);
         alarmRecord.mid = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
         alarmRecord.token = (String) SPUtils.get(this, "app_token", "");
         alarmRecord.sn = serialNumber;
         alarmRecord.warnlist = list;
-        requestEntity.header = syncLockOpenRecordRequestHeader;
+        requestEntity.header = syncLockAlarmRecordRequestHeader;
         requestEntity.body = alarmRecord;
         // Callers pass alarmRecords itself, so clearing alarmRecords below also empties the list
         // that was sent.

@@ -98,7 +98,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
     //解析数组
     private List<GetConfigRecord.ConfigListsEntity> configRecordList = new ArrayList<>();
     //展开
-    boolean flag = true;
+    boolean firstExpand = true;
     /**
      * 配置事件上报同步到云端接口名字
      */
@@ -260,7 +260,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
             configRecordListView.collapseGroup(i);
             configRecordListView.expandGroup(i);
         }
-        flag = false;
+        firstExpand = false;
     }
 
     @Override
@@ -323,7 +323,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        sendSynOpenFromBle();
+                        sendSynConfigFromBle();
                     }
                 });
 
@@ -346,7 +346,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
     /**
      * 发送同步配置记录指令
      */
-    private void sendSynOpenFromBle() {
+    private void sendSynConfigFromBle() {
         // Each success yields one config event; it is recorded and the connect-and-request step
         // runs again, so records are pulled one by one until the lock answers with a failure
         // status.
@@ -390,15 +390,15 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                 switch (syncStabus) {
                     case 2:
                         LogUtils.d(TAG, "配置事件上报蓝牙接口操作错误 0x02");
-                        syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
+                        syncLockConfigRecordHttp(lock.getSerialNumber(), configList);
                         break;
                     case 3:
                         LogUtils.d(TAG, "配置事件上报同步完成 0x03");
-                        syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
+                        syncLockConfigRecordHttp(lock.getSerialNumber(), configList);
                         break;
                     case 4:
                         LogUtils.d(TAG, "配置事件上报同步完成 0x04");
-                        syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
+                        syncLockConfigRecordHttp(lock.getSerialNumber(), configList);
                         break;
                     case -6:
                         MyApplication.mainHandler.post(new Runnable() {
@@ -409,7 +409,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                         });
                         break;
                     default:
-                        syncLockOpenRecordHttp(lock.getSerialNumber(), configList);
+                        syncLockConfigRecordHttp(lock.getSerialNumber(), configList);
                         break;
                 }
             }
@@ -419,7 +419,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
     /**
      * 云端同步配置记录
      */
-    private void syncLockOpenRecordHttp(String sn, List<LockSetting> list) {
+    private void syncLockConfigRecordHttp(String sn, List<LockSetting> list) {
 
         // An empty list skips the upload and only reloads the server list.
         if (list == null || list.size() == 0) {
@@ -427,7 +427,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
         } else {
             RequestEntity<SyncLockPwdLogInfo> requestEntity = new RequestEntity<>();
             SyncLockPwdLogInfo lockPwdLog = new SyncLockPwdLogInfo();
-            RequestEntity.RequestHeader syncLockOpenRecordRequestHeader =
+            RequestEntity.RequestHeader syncLockConfigRecordRequestHeader =
                     RequestJson.getParameter(SETTING_RECORD_INTERFACE_NAME);
             lockPwdLog.mid = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
             lockPwdLog.token = (String) SPUtils.get(this, "app_token", "");
@@ -435,7 +435,7 @@ public class LockDetailConfigRecordActivity extends BaseActivity
             // This is usually the configList field itself, so clearing configList below also
             // empties the list that was sent.
             lockPwdLog.pwdloglist = list;
-            requestEntity.header = syncLockOpenRecordRequestHeader;
+            requestEntity.header = syncLockConfigRecordRequestHeader;
             requestEntity.body = lockPwdLog;
 
             OkHttpUtils.post(API.SYN_LOCK_PWD_LOG)
@@ -443,8 +443,8 @@ public class LockDetailConfigRecordActivity extends BaseActivity
                     .postJson(RequestJson.getJsonString(requestEntity))
                     .execute(new JsonCallback<ResponseEntity>(ResponseEntity.class) {
                         @Override
-                        public void onResponse(boolean isFromCache, ResponseEntity o, Request request, @Nullable Response response) {
-                            if (o.Success) {
+                        public void onResponse(boolean isFromCache, ResponseEntity responseEntity, Request request, @Nullable Response response) {
+                            if (responseEntity.Success) {
                                 LogUtils.d(TAG, "密码操作记录同步云端完成");
                             } else {
                                 LogUtils.d(TAG, "密码操作记录同步云端失败");

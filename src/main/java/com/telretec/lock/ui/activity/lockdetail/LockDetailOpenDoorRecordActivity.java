@@ -40,7 +40,6 @@ import com.telretec.lock.utils.ToastUtil;
 import com.telretec.lock.widget.TitleBar;
 import com.telretec.lock.widget.dialog.NormalAlertDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -89,7 +88,7 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
     private UserLockRelation userLockRelation;
     private LockOpenRecordDao lockOpenRecordDao;
     private List<GetOpenRecord.OpenlistsEntity> openRecordList = new ArrayList<>();
-    boolean flag = true;
+    boolean firstExpand = true;
     ArrayList<LockOpenRecord> recordList = new ArrayList<>();
 
     @Override
@@ -222,7 +221,7 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                         // Code 100 counts as "no records" even when Success is true. Both cases
                         // fall through to the "load all" or "no new record" toast.
                         if (success && code != 100){
-                            BaseEntity<List<GetOpenRecord>> baseEntity = gson.fromJson((JsonElement) jsonObject,listType);
+                            BaseEntity<List<GetOpenRecord>> baseEntity = gson.fromJson(jsonObject,listType);
                             List<GetOpenRecord> data = baseEntity.getData();
                             // pageindex only advances when the server returned data. An empty page
                             // leaves it unchanged.
@@ -279,7 +278,7 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
             openRecordListview.collapseGroup(i);
             openRecordListview.expandGroup(i);
         }
-        flag = false;
+        firstExpand = false;
     }
 
     /**
@@ -341,7 +340,7 @@ public class LockDetailOpenDoorRecordActivity extends BaseActivity implements BG
                 byte[] userNum = Arrays.copyOfRange(responseData, 11, 13);
                 byte[] operateEvent = Arrays.copyOfRange(responseData, 13, 15);
                 byte userType = responseData[15];
-                byte b = responseData[16];
+                byte backup = responseData[16];
                 LockOpenRecord record = new LockOpenRecord();
                 record.setMid(userId);
                 // The lock id is narrowed from long to int.
