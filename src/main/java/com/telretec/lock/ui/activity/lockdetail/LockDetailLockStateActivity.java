@@ -185,34 +185,34 @@ public class LockDetailLockStateActivity extends BaseActivity {
     /**
      * Offsets are counted from byte 5. [0,3) and [3,6) are ASCII versions, [6] and [7,9) form the
      * third version, [9] is power, [10,12) is config, [12] holds sensor support bits and [13]
-     * holds sensor state bits. b[18] is read directly, so b needs at least 19 bytes.
+     * holds sensor state bits. data[18] is read directly, so data needs at least 19 bytes.
      */
-    public Lock handleLockStateData(UserLockRelation userLock, byte[] b) {
+    public Lock handleLockStateData(UserLockRelation userLock, byte[] data) {
 
         int inforStart = 5; //数据起始位
 
-        byte[] ver1 = Arrays.copyOfRange(b, inforStart, inforStart + 3);
-        byte[] ver2 = Arrays.copyOfRange(b, inforStart + 3, inforStart + 6);
-        byte[] ver3 = Arrays.copyOfRange(b, inforStart + 6, inforStart + 7);
+        byte[] mainBoardVersion = Arrays.copyOfRange(data, inforStart, inforStart + 3);
+        byte[] subBoardVersion = Arrays.copyOfRange(data, inforStart + 3, inforStart + 6);
+        byte[] ver3 = Arrays.copyOfRange(data, inforStart + 6, inforStart + 7);
 
-        byte[] ver12 = Arrays.copyOfRange(b, inforStart + 7, inforStart + 9);
-        byte[] ver_3 = new byte[3];
-        // The third version is assembled as bytes 12, 13, then 11 of b. For example, b[11..13] =
+        byte[] ver12 = Arrays.copyOfRange(data, inforStart + 7, inforStart + 9);
+        byte[] wifeBoardVersion = new byte[3];
+        // The third version is assembled as bytes 12, 13, then 11 of data. For example, data[11..13] =
         // {A, B, C} gives {B, C, A}.
-        System.arraycopy(ver12, 0, ver_3, 0, ver12.length);
-        System.arraycopy(ver3, 0, ver_3, ver12.length, ver3.length);
-        String fir1 = new String(ver1, Charset.forName("ASCII"));
-        String fir2 = new String(ver2, Charset.forName("ASCII"));
-        String fir3 = BluetoothUtils.getFirewareVersion(ver_3);
+        System.arraycopy(ver12, 0, wifeBoardVersion, 0, ver12.length);
+        System.arraycopy(ver3, 0, wifeBoardVersion, ver12.length, ver3.length);
+        String mainBoardVersionStr = new String(mainBoardVersion, Charset.forName("ASCII"));
+        String subBoardVersionStr = new String(subBoardVersion, Charset.forName("ASCII"));
+        String wifeBoardVersionStr = BluetoothUtils.getFirewareVersion(wifeBoardVersion);
 
         // Power is read as a signed byte, so its range is -128..127. It is shown with a "%"
         // suffix.
-        int power = b[inforStart + 9];
+        int power = data[inforStart + 9];
 
-        byte[] config = Arrays.copyOfRange(b, inforStart + 10, inforStart + 12);
+        byte[] config = Arrays.copyOfRange(data, inforStart + 10, inforStart + 12);
 
-        byte lockSensorSupport = b[inforStart + 12];
-        byte lockSensor = b[inforStart + 13];
+        byte lockSensorSupport = data[inforStart + 12];
+        byte lockSensor = data[inforStart + 13];
 
         //查询到lock
         DaoSession daoSession = MyApplication.getInstance().getDaoSession();
@@ -220,14 +220,14 @@ public class LockDetailLockStateActivity extends BaseActivity {
         List<Lock> lockList = lockDao.queryBuilder().where(LockDao.Properties.Id.eq(userLock.getL_id())).list();
         Lock lock = lockList.get(0);
 
-        return saveInfoToDb(userLock, fir1, fir2, fir3, power, config, lockSensorSupport, lockSensor);
+        return saveInfoToDb(userLock, mainBoardVersionStr, subBoardVersionStr, wifeBoardVersionStr, power, config, lockSensorSupport, lockSensor);
     }
 
     /**
      * Writes the parsed values onto this.lock, the instance taken from the Intent, updates it in
      * the database and returns that same instance.
      */
-    private Lock saveInfoToDb(UserLockRelation userLock, String fir1, String fir2, String fir3, int power, byte[] config, byte lockSensorSupport, byte lockSensor) {
+    private Lock saveInfoToDb(UserLockRelation userLock, String mainBoardVersionStr, String subBoardVersionStr, String wifeBoardVersionStr, int power, byte[] config, byte lockSensorSupport, byte lockSensor) {
 
         //获取锁传感器支持方式
         byte[] lockSensorSupportBitArray = BluetoothUtils.getBitArray(lockSensorSupport);
@@ -242,9 +242,9 @@ public class LockDetailLockStateActivity extends BaseActivity {
         Lock lock = lockList.get(0);
 
         this.lock.setRemainPower(power);
-        this.lock.setZBVersion(fir1);
-        this.lock.setFBVersion(fir2);
-        this.lock.setWXBVersion(fir3);
+        this.lock.setZBVersion(mainBoardVersionStr);
+        this.lock.setFBVersion(subBoardVersionStr);
+        this.lock.setWXBVersion(wifeBoardVersionStr);
         // State and support arrays use the same indexes. 7 down to 0 map to FS, LHQ, YS, Status,
         // XS, YSCR, FCKG and DZFS.
         this.lock.setFSStatus(lockSensorBitArray[7]);
