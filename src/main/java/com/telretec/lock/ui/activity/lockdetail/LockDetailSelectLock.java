@@ -54,7 +54,7 @@ public class LockDetailSelectLock extends BaseActivity {
         lockListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView <?> parent, View view, int position, long id) {
-                Lock item = (Lock) adapter.getItem(position);
+                Lock item = adapter.getItem(position);
                 // The Lock objects in the adapter have their check flag toggled in place, and
                 // those objects are what the result returns.
                 item.setCheck(!item.isCheck());

@@ -32,13 +32,11 @@ import com.telretec.lock.utils.ToastUtil;
 import com.telretec.lock.widget.TitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okhttputils.OkHttpUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +147,7 @@ public class LockDetailUserManagerActivity extends BaseActivity {
                         boolean success = jsonObject.get("Success").getAsBoolean();
                         if (success && code != 100) {
                             JsonArray data = jsonObject.get("Data").getAsJsonArray();
-                            List<SyncLockMemberInfo> userData = gson.fromJson((JsonElement) data, listType);
+                            List<SyncLockMemberInfo> userData = gson.fromJson(data, listType);
                             if (userData == null || userData.isEmpty()) {
                                 ToastUtil.showShortToast(getString(R.string.str_Java_no_other_user));
                             } else {
@@ -198,9 +196,9 @@ public class LockDetailUserManagerActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(LockDetailUserManagerActivity.this, LockDetailUserDetailActivity.class);
-                // The detail screen gets the tapped member under LOCK_MEMBER_INFO, cast to
+                // The detail screen gets the tapped member under LOCK_MEMBER_INFO, as a
                 // Serializable, plus the same lock under "lock_info".
-                intent.putExtra(LockDetailUserManagerActivity.LOCK_MEMBER_INFO, (Serializable) userManagerAdapter.getItem(position));
+                intent.putExtra(LockDetailUserManagerActivity.LOCK_MEMBER_INFO, userManagerAdapter.getItem(position));
                 intent.putExtra("lock_info", lock);
                 startActivity(intent);
             }
