@@ -252,17 +252,17 @@ public class LockDetailUserManageAddUserActivity extends BaseActivity {
                                         selectWeek = week;
 
                                         //每周时间的显示文本，过长时截断
-                                        String timeBit   = BluetoothUtils.handleWeekBitmap(week);
+                                        String weeks = BluetoothUtils.handleWeekBitmap(week);
 
                                         // Week text longer than 8 characters is cut to its first 8
                                         // plus "...". A 12-character text therefore shows as 11.
                                         // The label then reads "<week> <start>-<end>".
-                                        if (timeBit.length() > 8) {
-                                            timeBit = timeBit.substring(0, 8);
-                                            timeBit = String.format("%s%s", timeBit, "...");
+                                        if (weeks.length() > 8) {
+                                            weeks = weeks.substring(0, 8);
+                                            weeks = String.format("%s%s", weeks, "...");
                                         }
                                         //显示在控件上
-                                        addUserSetStart.setRightText(timeBit + " " + selectStartTime + "-" + selectEndTime);
+                                        addUserSetStart.setRightText(weeks + " " + selectStartTime + "-" + selectEndTime);
                                     }
 
                                 });
