@@ -125,9 +125,9 @@ public class BleManager {
      * The string is matched by a name scan, not by hardware address. write() likewise compares it
      * with getConnectDevice().getName().
      */
-    public boolean connectDevice(String address, long timeoutMillis, BleGattCallback bleGattCallback) {
+    public boolean connectDevice(String name, long timeoutMillis, BleGattCallback bleGattCallback) {
 
-       return scanNameAndConnect(address, timeoutMillis, bleGattCallback);
+       return scanNameAndConnect(name, timeoutMillis, bleGattCallback);
     }
 
     public boolean notifyDevice(String serviceUUID, String characterUUID, BleCharacterCallback callback) {
@@ -500,7 +500,7 @@ public class BleManager {
      * device is already connected and verified, it reports success straight away without sending
      * anything.
      */
-    public void write(UserLockRelation userLockRelation, final String macAddress,final OnResponseCallback callback) {
+    public void write(UserLockRelation userLockRelation, final String deviceName,final OnResponseCallback callback) {
         if (!isSupportBle()) {
             ToastUtil.showShortToast("该设备不支持Ble蓝牙");
             return;
@@ -512,11 +512,11 @@ public class BleManager {
             if (!isConnected()) {
                  // 开启扫描， 自动连接
                 autoCloseBluetoothGatt();
-                handleConnect(userLock, macAddress, callback, 0);
+                handleConnect(userLock, deviceName, callback, 0);
 
             } else {
                 // 检查连接的蓝牙是否是该次操作所需要的蓝牙，如果不是断开连接重连
-                if(macAddress.equalsIgnoreCase(getConnectDevice().getName())) {
+                if(deviceName.equalsIgnoreCase(getConnectDevice().getName())) {
                     //检查此时是否已经连接校验接口,是则连接成功直接执行操作， 否则执行先连接校验
                     if(MyApplication.need_connect_verify) {
                         sendBuildAndConnectVerifyOrder(userLockRelation, callback);
@@ -525,7 +525,7 @@ public class BleManager {
                     }
                 } else {
                     autoCloseBluetoothGatt();
-                    handleConnect(userLock, macAddress, callback, 0);
+                    handleConnect(userLock, deviceName, callback, 0);
                 }
 
             }
@@ -536,19 +536,19 @@ public class BleManager {
     /**
      * 发送邀请用户
      */
-    public void writeInvite(UserLockRelation userLockRelation, final String macAddress,final OnResponseCallback callback) {
+    public void writeInvite(UserLockRelation userLockRelation, final String deviceName,final OnResponseCallback callback) {
 
         userLock = userLockRelation;
         if (!isConnected()) {
             autoCloseBluetoothGatt();
-            handleConnect(userLock, macAddress, callback, 1);
+            handleConnect(userLock, deviceName, callback, 1);
         } else {
             // 检查连接的蓝牙是否是该次操作所需要的蓝牙，如果不是断开连接重连
-            if(macAddress.equalsIgnoreCase(getConnectDevice().getName())) {
+            if(deviceName.equalsIgnoreCase(getConnectDevice().getName())) {
                 sendInviteUser(userLockRelation, callback);
             } else {
                 autoCloseBluetoothGatt();
-                handleConnect(userLock, macAddress, callback, 1);
+                handleConnect(userLock, deviceName, callback, 1);
             }
 
         }
@@ -558,19 +558,19 @@ public class BleManager {
     /**
      * 变更管理员
      */
-    public void writeChangeManager(UserLockRelation userLockRelation, final String macAddress,final OnResponseCallback callback) {
+    public void writeChangeManager(UserLockRelation userLockRelation, final String deviceName,final OnResponseCallback callback) {
 
        userLock = userLockRelation;
         if (!isConnected()) {
             autoCloseBluetoothGatt();
-            handleConnect(userLock, macAddress, callback, 2);
+            handleConnect(userLock, deviceName, callback, 2);
         } else {
             // 检查连接的蓝牙是否是该次操作所需要的蓝牙，如果不是断开连接重连
-            if(macAddress.equalsIgnoreCase(getConnectDevice().getName())) {
+            if(deviceName.equalsIgnoreCase(getConnectDevice().getName())) {
                 sendChangeMangerOrder(userLock, callback);
             } else {
                 autoCloseBluetoothGatt();
-                handleConnect(userLock, macAddress, callback, 2);
+                handleConnect(userLock, deviceName, callback, 2);
             }
 
         }
@@ -582,12 +582,12 @@ public class BleManager {
      * services are discovered. connectType picks the command: 0 is build plus verify, 1 is invite,
      * and 2 or 3 is build only.
      */
-    public void handleConnect(UserLockRelation userLock, final String macAddress, final OnResponseCallback callback, int connectType) {
+    public void handleConnect(UserLockRelation userLock, final String deviceName, final OnResponseCallback callback, int connectType) {
         this.userLock = userLock;
         this.connectType = connectType;
         this.responseCallback = callback;
-        this.deviceName = macAddress;
-        connectDevice(macAddress, connect_time_out, mBleGattCallback);
+        this.deviceName = deviceName;
+        connectDevice(deviceName, connect_time_out, mBleGattCallback);
     }
 
     /**
