@@ -23,6 +23,7 @@ import com.telretec.lock.event.MessageEvent;
 import com.telretec.lock.http.API;
 import com.telretec.lock.http.callback.JsonCallback;
 import com.telretec.lock.utils.AESUtils;
+import com.telretec.lock.utils.Constants;
 import com.telretec.lock.utils.LogUtils;
 import com.telretec.lock.utils.NetUtils;
 import com.telretec.lock.utils.RequestJson;
@@ -389,19 +390,19 @@ public class BleManager {
                 public void run() {
 
                     switch (connectType) {
-                        case 0:
+                        case Constants.BLE_CONNECT_NORMAL:
                             sendBuildAndConnectVerifyOrder(userLock, responseCallback);
                             break;
-                        case 1:
+                        case Constants.BLE_CONNECT_INVITE:
                             sendInviteUser(userLock, responseCallback);
                             break;
                         // Types 2 and 3 both send only the build-connection command.
                         // sendChangeMangerOrder does the same thing on an already-connected
                         // device.
-                        case 2:
+                        case Constants.BLE_CONNECT_CHANGE_ADMIN:
                             sendBuildConnectOrder(responseCallback);
                             break;
-                        case 3:
+                        case Constants.BLE_CONNECT_CHANGE_SCAN:
                             sendBuildConnectOrder(responseCallback);
                             break;
 
@@ -512,7 +513,7 @@ public class BleManager {
             if (!isConnected()) {
                  // 开启扫描， 自动连接
                 autoCloseBluetoothGatt();
-                handleConnect(userLock, deviceName, callback, 0);
+                handleConnect(userLock, deviceName, callback, Constants.BLE_CONNECT_NORMAL);
 
             } else {
                 // 检查连接的蓝牙是否是该次操作所需要的蓝牙，如果不是断开连接重连
@@ -525,7 +526,7 @@ public class BleManager {
                     }
                 } else {
                     autoCloseBluetoothGatt();
-                    handleConnect(userLock, deviceName, callback, 0);
+                    handleConnect(userLock, deviceName, callback, Constants.BLE_CONNECT_NORMAL);
                 }
 
             }
@@ -541,14 +542,14 @@ public class BleManager {
         userLock = userLockRelation;
         if (!isConnected()) {
             autoCloseBluetoothGatt();
-            handleConnect(userLock, deviceName, callback, 1);
+            handleConnect(userLock, deviceName, callback, Constants.BLE_CONNECT_INVITE);
         } else {
             // 检查连接的蓝牙是否是该次操作所需要的蓝牙，如果不是断开连接重连
             if(deviceName.equalsIgnoreCase(getConnectDevice().getName())) {
                 sendInviteUser(userLockRelation, callback);
             } else {
                 autoCloseBluetoothGatt();
-                handleConnect(userLock, deviceName, callback, 1);
+                handleConnect(userLock, deviceName, callback, Constants.BLE_CONNECT_INVITE);
             }
 
         }
@@ -563,14 +564,14 @@ public class BleManager {
        userLock = userLockRelation;
         if (!isConnected()) {
             autoCloseBluetoothGatt();
-            handleConnect(userLock, deviceName, callback, 2);
+            handleConnect(userLock, deviceName, callback, Constants.BLE_CONNECT_CHANGE_ADMIN);
         } else {
             // 检查连接的蓝牙是否是该次操作所需要的蓝牙，如果不是断开连接重连
             if(deviceName.equalsIgnoreCase(getConnectDevice().getName())) {
                 sendChangeMangerOrder(userLock, callback);
             } else {
                 autoCloseBluetoothGatt();
-                handleConnect(userLock, deviceName, callback, 2);
+                handleConnect(userLock, deviceName, callback, Constants.BLE_CONNECT_CHANGE_ADMIN);
             }
 
         }
@@ -643,7 +644,7 @@ public class BleManager {
      */
     public void sendBuildConnectOrder(final OnResponseCallback callback) {
          // Command 0x01 is a single unencrypted frame with no payload.
-         write(BluetoothUtils.getSingleFrameNotEncrypt((byte) 0x01, null), new OnResponseCallback() {
+         write(BluetoothUtils.getSingleFrameNotEncrypt(Constants.BLE_BULID_BLE_CONNECT, null), new OnResponseCallback() {
             @Override
             public void onSuccess(byte[] responseData) {
                 LogUtils.d(TAG, "建立蓝牙接口返回成功：" + BluetoothUtils.bytesToHexString(responseData));
@@ -696,7 +697,7 @@ public class BleManager {
         byte[] tempkData = new byte[tempkLife.length + random.length];
         System.arraycopy(tempkLife, 0, tempkData,0,tempkLife.length);
         System.arraycopy(random,0,tempkData,tempkLife.length,random.length);
-        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, (byte) 0x00);
+        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, Constants.BLE_FREME_ENCRYPT);
 
         LogUtils.d(TAG, "tempkEncryData" + BluetoothUtils.bytesToHexString(tempkEncryData));
 
@@ -708,14 +709,14 @@ public class BleManager {
         
         // Splits the payload into unencrypted frames. Only the last frame registers the real
         // callback.
-        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt((byte) 0x05, data);
+        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt(Constants.BLE_CONNECT_VERIFY, data);
 
         LogUtils.d(TAG, "拆分的帧数为：" + mutilFrame.size());
 
         for (int i = 0; i< mutilFrame.size(); i++) {
             // Waits 50 ms before every frame, including the first, on the calling thread. Four
             // frames therefore hold that thread for about 200 ms.
-            SystemClock.sleep(50);
+            SystemClock.sleep(Constants.EVERY_FRAME_SLEEP);
             if (i == mutilFrame.size() -1) {
                 write(mutilFrame.get(i), new OnResponseCallback() {
                     @Override
@@ -810,7 +811,7 @@ public class BleManager {
      * Command 0x02 sends the password as unencrypted bytes in the platform default charset.
      */
     public void sendVerifyAdminPwdOrder(String adminPwd,final OnResponseCallback callback) {
-        write(BluetoothUtils.getSingleFrameNotEncrypt((byte) 0x02, adminPwd.getBytes()), new OnResponseCallback() {
+        write(BluetoothUtils.getSingleFrameNotEncrypt(Constants.BLE_VERIFY_LOCK_ADMIN_PWD, adminPwd.getBytes()), new OnResponseCallback() {
             @Override
             public void onSuccess(byte[] data) {
                LogUtils.d(TAG, "验证智能锁管理密码成功" + BluetoothUtils.bytesToHexString(data));
@@ -858,7 +859,7 @@ public class BleManager {
         byte[] tempkData = new byte[tempkLife.length + random.length];
         System.arraycopy(tempkLife, 0, tempkData,0,tempkLife.length);
         System.arraycopy(random,0,tempkData,tempkLife.length,random.length);
-        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, (byte) 0x00);
+        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, Constants.BLE_FREME_ENCRYPT);
 
         LogUtils.d(TAG, "tempkEncryData:" + BluetoothUtils.bytesToHexString(tempkEncryData));
 
@@ -870,10 +871,10 @@ public class BleManager {
         System.arraycopy(extra1, 0, data, appToken.length + tempkEncryData.length,extra1.length);
         System.arraycopy(extra2, 0, data, appToken.length + tempkEncryData.length + extra1.length,extra2.length);
         LogUtils.d(TAG, "多帧数据长度：" + data.length);
-        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt((byte) 0x03,data);
+        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt(Constants.BLE_REGISTER_VERIFY,data);
         LogUtils.d(TAG, "拆分的帧数为：" + mutilFrame.size());
         for (int i = 0; i< mutilFrame.size(); i++) {
-            SystemClock.sleep(50);
+            SystemClock.sleep(Constants.EVERY_FRAME_SLEEP);
             if (i == mutilFrame.size() -1) {
                 write(mutilFrame.get(i), new OnResponseCallback() {
                     @Override
@@ -932,7 +933,7 @@ public class BleManager {
         byte[] tempkData = new byte[tempkLife.length + random.length];
         System.arraycopy(tempkLife, 0, tempkData,0,tempkLife.length);
         System.arraycopy(random,0,tempkData,tempkLife.length,random.length);
-        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, (byte) 0x00);
+        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, Constants.BLE_FREME_ENCRYPT);
         LogUtils.d(TAG, "tempkEncryData:" + BluetoothUtils.bytesToHexString(tempkEncryData));
 
         byte[] data = new byte[tempkEncryData.length + appToken.length + extra2.length + extra3.length];
@@ -943,10 +944,10 @@ public class BleManager {
         System.arraycopy(extra3, 0, data, appToken.length + tempkEncryData.length,extra3.length);
         System.arraycopy(extra2, 0, data, appToken.length + tempkEncryData.length + extra3.length ,extra2.length);
         LogUtils.d(TAG, "多帧数据长度：" + data.length);
-        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt((byte) 0x04,data);
+        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt(Constants.BLE_INVITE_USER,data);
         LogUtils.d(TAG, "拆分的帧数为：" + mutilFrame.size());
         for (int i = 0; i< mutilFrame.size(); i++) {
-            SystemClock.sleep(50);
+            SystemClock.sleep(Constants.EVERY_FRAME_SLEEP);
 
             if (i == mutilFrame.size() -1) {
                 write(mutilFrame.get(i), new OnResponseCallback() {
@@ -1004,7 +1005,7 @@ public class BleManager {
         byte[] tempkData = new byte[tempkLife.length + random.length];
         System.arraycopy(tempkLife, 0, tempkData,0,tempkLife.length);
         System.arraycopy(random,0,tempkData,tempkLife.length,random.length);
-        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, (byte) 0x00);
+        byte[] tempkEncryData = AESUtils.AESEncryptAndDecrypt(tempkData, tempk, Constants.BLE_FREME_ENCRYPT);
         LogUtils.d(TAG, "tempkEncryData:" + BluetoothUtils.bytesToHexString(tempkEncryData));
         byte[] data = new byte[tempkEncryData.length + appToken.length + extra1.length + extra2.length];
         System.arraycopy(tempkEncryData,0,data,0,tempkEncryData.length);
@@ -1012,10 +1013,10 @@ public class BleManager {
         System.arraycopy(extra1, 0, data, appToken.length + tempkEncryData.length ,extra1.length);
         System.arraycopy(extra2, 0, data, appToken.length + tempkEncryData.length + extra1.length,extra2.length);
         LogUtils.d(TAG, "多帧数据长度：" + data.length);
-        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt((byte) 0x06,data);
+        ArrayList<byte[]> mutilFrame = BluetoothUtils.getMultiFrameNotEncrypt(Constants.BLE_CHANGE_ADMIN,data);
         LogUtils.d(TAG, "拆分的帧数为：" + mutilFrame.size());
         for (int i = 0; i< mutilFrame.size(); i++) {
-            SystemClock.sleep(50);
+            SystemClock.sleep(Constants.EVERY_FRAME_SLEEP);
 
             if (i == mutilFrame.size() -1) {
                 write(mutilFrame.get(i), callback);
@@ -1038,13 +1039,13 @@ public class BleManager {
         System.arraycopy(openType, 0, data,0,openType.length);
         System.arraycopy(currentTime, 0, data,openType.length,currentTime.length);
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x1A, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_OPEN_DOOR, data, tempKey), callback);
     }
 
     public void sendDeleteGeneralUserOrder(int id, final OnResponseCallback callback) {
 
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x1E, BluetoothUtils.getDeleteUserId(id), tempKey), new OnResponseCallback() {
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_DELETE_GENERAL_USER, BluetoothUtils.getDeleteUserId(id), tempKey), new OnResponseCallback() {
             @Override
             public void onSuccess(byte[] responseData) {
                 LogUtils.d(TAG, "删除普通用户蓝牙接口返回成功" + BluetoothUtils.bytesToHexString(responseData));
@@ -1061,63 +1062,63 @@ public class BleManager {
 
     public void sendSetLockConfigOrder(byte[] data,final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x18, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_SET_LOCK_CONFIG, data, tempKey), callback);
     }
 
     public void sendQueryUserDataOrder(byte[] data, final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x1B, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_QUERY_USER_DATA, data, tempKey), callback);
     }
 
     public void sendQueryUserValidTimeOrder(byte[] data, final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x1C, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_QUERY_USER_VALID_TIME, data, tempKey), callback);
     }
     public void sendSetUserValidTimeOrder(byte[] data, final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x1D, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_SET_USER_VALID_TIME, data, tempKey), callback);
     }
 
     public void sendDeletePwdUserOrder(byte[] data, final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x1F, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_DELETE_PWD_USER, data, tempKey), callback);
     }
 
     public void sendSyncFinish(byte[] data, final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x20, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_SYNC_FINISH, data, tempKey), callback);
 
     }
     public void sendStateEventReport(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x32, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_STATE_EVENT_REPORT, null, tempKey), callback);
     }
 
     public void sendOperateEventReport(final OnResponseCallback callback) {
 
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x33, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_OPERATE_EVENT_REPORT, null, tempKey), callback);
     }
 
     public void sendConfigEventReport(final OnResponseCallback callback) {
 
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x34, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_CONFIG_EVENT_REPORT, null, tempKey), callback);
     }
 
     public void sendWarnEventReport(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x35, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_WARN_EVENT_REPORT, null, tempKey), callback);
     }
 
     public void sendFaultEventReport(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x36, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_FAULT_EVENT_REPORT, null, tempKey), callback);
     }
 
     public void sendOTAReadyOrder(byte[] data, final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x25, data, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_OTA_READY, data, tempKey), callback);
     }
 
     /**
@@ -1129,27 +1130,27 @@ public class BleManager {
 
     public  void sendOTADataFinishOrder(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x27, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_OTA_DATA_FINISH, null, tempKey), callback);
     }
 
     public  void sendOTAProgramOrder(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x28, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_OTA_START_PROGRAM, null, tempKey), callback);
     }
 
     public void sendDeleteAdminLock(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x21, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_DELETE_ADMIN_USER, null, tempKey), callback);
     }
 
     public void sendQueryLockSensorOrder(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x16, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_QUERY_LOCK_SENSOR, null, tempKey), callback);
     }
 
     public void sendQueryLockVersionOrder(final OnResponseCallback callback) {
         byte[] tempKey = BluetoothUtils.hexStringToBytes(userLock.getTempK());
-        write(BluetoothUtils.getSingleFrameEncrypt((byte) 0x16, null, tempKey), callback);
+        write(BluetoothUtils.getSingleFrameEncrypt(Constants.BLE_QUERY_LOCK_VERSION, null, tempKey), callback);
     }
 
     public int currentSize;
@@ -1176,11 +1177,11 @@ public class BleManager {
                     datas = Arrays.copyOfRange(fileDatas, currentSize, currentSize + 64);
                     currentSize += 64;
                 }
-                ArrayList<byte[]> multiFrameEncrypt = BluetoothUtils.getMultiFrameEncrypt((byte) 0x26,
+                ArrayList<byte[]> multiFrameEncrypt = BluetoothUtils.getMultiFrameEncrypt(Constants.BLE_OTA_DATA,
                           datas,  BluetoothUtils.hexStringToBytes(userLock.getTempK()));
                 for(int j =0; j < multiFrameEncrypt.size(); j++) {
                      byte[] data = multiFrameEncrypt.get(j);
-                     SystemClock.sleep(50);
+                     SystemClock.sleep(Constants.EVERY_FRAME_SLEEP);
 
                     if (j == multiFrameEncrypt.size() - 1) {
                         sendOTADataOrder(data, new OnResponseCallback() {

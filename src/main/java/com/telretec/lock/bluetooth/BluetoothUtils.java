@@ -2,6 +2,7 @@ package com.telretec.lock.bluetooth;
 
 import com.telretec.lock.utils.AESUtils;
 import com.telretec.lock.utils.CRCUtils;
+import com.telretec.lock.utils.Constants;
 import com.telretec.lock.utils.DateHelper;
 
 import java.text.ParseException;
@@ -113,7 +114,7 @@ public class BluetoothUtils {
 		//复制一份key再使用
 		byte[] copyTempk = Arrays.copyOfRange(dataKey, 0, dataKey.length);
 		//加密数据
-		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 0);
+		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, Constants.BLE_FREME_ENCRYPT);
 		if(encryptDataInfo != null && encryptDataInfo.length == 16) {
 			System.arraycopy(encryptDataInfo, 0, data, 3, encryptDataInfo.length);
 		} else {
@@ -173,7 +174,7 @@ public class BluetoothUtils {
 		//复制一份key再使用
 		byte[] copyTempk = Arrays.copyOfRange(dataKey, 0, dataKey.length);
 		//加密数据
-		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 0);
+		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, Constants.BLE_FREME_ENCRYPT);
 		
 		// Any encryption result other than 16 bytes makes the whole frame null rather than sending
 		// plaintext.
@@ -337,7 +338,7 @@ public class BluetoothUtils {
 		if(frameNumBitArray[0] == 1) {
 			//数据域解密，复制一份key再使用
 			byte[] copyTempk = Arrays.copyOfRange(key, 0, key.length);
-			byte[] decryptData = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 1);
+			byte[] decryptData = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, Constants.BLE_FREME_DECRYPT);
 			// Decryption overwrites bytes 3..18 of the caller's array, and that same array is
 			// returned.
 			System.arraycopy(decryptData, 0, data, 3, decryptData.length);
