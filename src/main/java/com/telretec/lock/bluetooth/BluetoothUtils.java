@@ -921,17 +921,16 @@ public class BluetoothUtils {
         byte[] manufacure = null;
         int length = scanData.length;
         for(int i = 0; i < length - 1; i++) {
-            // type holds the structure's length byte, and type2 holds its AD type byte.
-            int type = byteToInt(scanData[i]);
-            int type2 = byteToInt(scanData[i+1]);
-            if(type2 != 255) {
+            int fieldLength = byteToInt(scanData[i]);
+            int fieldType = byteToInt(scanData[i+1]);
+            if(fieldType != 255) {
                 // Together with the loop's i++, this jumps to the next structure's length byte.
-                i += type;
+                i += fieldLength;
                 continue;
             } else {
-                if(type >= 2 && i + 1 + type <= length) {
-                    manufacure = new byte[type - 1];
-                    System.arraycopy(scanData, i + 2, manufacure, 0, type - 1);
+                if(fieldLength >= 2 && i + 1 + fieldLength <= length) {
+                    manufacure = new byte[fieldLength - 1];
+                    System.arraycopy(scanData, i + 2, manufacure, 0, fieldLength - 1);
                 }
                 break;
             }
