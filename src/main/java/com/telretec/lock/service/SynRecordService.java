@@ -244,12 +244,12 @@ public class SynRecordService extends Service {
     private void synLockSetHttp(String serialNumber, List<LockSetting> setList) {
         RequestEntity<SyncLockPwdLogInfo> requestEntity = new RequestEntity<>();
         SyncLockPwdLogInfo lockPwdLog = new SyncLockPwdLogInfo();
-        RequestEntity.RequestHeader syncLockOpenRecordRequestHeader = RequestJson.getParameter(SETTING_RECORD_INTERFACE_NAME);
+        RequestEntity.RequestHeader requestHeader = RequestJson.getParameter(SETTING_RECORD_INTERFACE_NAME);
         lockPwdLog.mid = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
         lockPwdLog.token = (String) SPUtils.get(this, "app_token", "");
         lockPwdLog.sn = serialNumber;
         lockPwdLog.pwdloglist = setList;
-        requestEntity.header = syncLockOpenRecordRequestHeader;
+        requestEntity.header = requestHeader;
         requestEntity.body = lockPwdLog;
         OkHttpUtils.post(API.SYN_LOCK_PWD_LOG)
                 .tag(this)
@@ -282,12 +282,12 @@ public class SynRecordService extends Service {
     private void synAlarmRecordHttp(String serialNumber, List<LockAlarmRecord> list) {
         RequestEntity<SyncLockWarnRecord> requestEntity = new RequestEntity<>();
         SyncLockWarnRecord alarmRecord = new SyncLockWarnRecord();
-        RequestEntity.RequestHeader syncLockOpenRecordRequestHeader = RequestJson.getParameter(ALARM_RECORD_INTERFACE_NAME);
+        RequestEntity.RequestHeader requestHeader = RequestJson.getParameter(ALARM_RECORD_INTERFACE_NAME);
         alarmRecord.mid = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
         alarmRecord.token = (String) SPUtils.get(this, "app_token", "");
         alarmRecord.sn = serialNumber;
         alarmRecord.warnlist = list;
-        requestEntity.header = syncLockOpenRecordRequestHeader;
+        requestEntity.header = requestHeader;
         requestEntity.body = alarmRecord;
         OkHttpUtils.post(API.SYN_LOCK_WARN_RECORD)
                 .tag(this)
@@ -312,12 +312,12 @@ public class SynRecordService extends Service {
     private void synFaultRecordHttp(String serialNumber, List<LockFaultRecord> list) {
         RequestEntity<SyncLockFaultRecord> requestEntity = new RequestEntity<>();
         SyncLockFaultRecord faultRecord = new SyncLockFaultRecord();
-        RequestEntity.RequestHeader syncLockOpenRecordRequestHeader = RequestJson.getParameter("synclockwarnrecord");
+        RequestEntity.RequestHeader requestHeader = RequestJson.getParameter(FAULT_RECORD_INTERFACE_NAME);
         faultRecord.mid = (int) SPUtils.get(MyApplication.mContext, "user_id", 0);
         faultRecord.token = (String) SPUtils.get(this, "app_token", "");
         faultRecord.sn = serialNumber;
         faultRecord.faultlist = list;
-        requestEntity.header = syncLockOpenRecordRequestHeader;
+        requestEntity.header = requestHeader;
         requestEntity.body = faultRecord;
         OkHttpUtils.post(API.SYN_LOCK_FAULT_RECORD)
                 .tag(this)
