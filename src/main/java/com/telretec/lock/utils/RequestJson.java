@@ -12,8 +12,7 @@ public class RequestJson {
 
     public static String getJsonString (RequestEntity requsetBean) {
         Gson gson = new Gson();
-        String route = gson.toJson(requsetBean);
-        return route;
+        return gson.toJson(requsetBean);
     }
 
     public static RequestEntity.RequestHeader getParameter(String interfaceName) {
@@ -27,13 +26,13 @@ public class RequestJson {
         Date date = new Date(curTime + 300000);
         requestHeader.reqtime = formatter.format(curDate);
         String reqtimeString = formatter.format(date);
-        String s1 = UUID.randomUUID().toString();
+        String uuid = UUID.randomUUID().toString();
         //去掉“-”符号
-        String temp = s1.replaceAll("-", "");
-        requestHeader.transactionid = requestHeader.reqtime + temp;
+        String uuidHex = uuid.replaceAll("-", "");
+        requestHeader.transactionid = requestHeader.reqtime + uuidHex;
         String secretkey = "YOUR_SECRET_KEY";
-        String s = reqtimeString + requestHeader.transactionid + interfaceName;
-        String md5 = MD5Util.MD5(s);
+        String signText = reqtimeString + requestHeader.transactionid + interfaceName;
+        String md5 = MD5Util.MD5(signText);
         String sign = md5 + secretkey;
         requestHeader.sign = MD5Util.MD5(sign);
         return requestHeader;
