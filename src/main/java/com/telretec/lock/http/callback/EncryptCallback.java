@@ -8,11 +8,11 @@ public abstract class EncryptCallback<T> extends CommonCallback<T>
 {
 
     private static final String CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
+    private static final Random RANDOM = new Random();
+
     /**
      * Adds no request handling of its own; onBefore only passes the request on to CommonCallback.
      */
-    private static final Random RANDOM = new Random();
-
     @Override
     public void onBefore(BaseRequest request)
     {
