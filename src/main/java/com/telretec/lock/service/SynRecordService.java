@@ -37,7 +37,6 @@ import com.telretec.lock.utils.RequestJson;
 import com.telretec.lock.utils.SPUtils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okhttputils.OkHttpUtils;
-import com.lzy.okhttputils.request.GetRequest;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -349,10 +348,10 @@ public class SynRecordService extends Service {
         Type type = new TypeToken<BaseEntity<VersionUpdate>>() {
         }.getType();
 
-        ((GetRequest) OkHttpUtils.get(API.GET_VERSION).tag(this)
+        OkHttpUtils.get(API.GET_VERSION).tag(this)
                 .connTimeOut(REQUEST_TIME_OUT)
                 .readTimeOut(REQUEST_TIME_OUT)
-                .writeTimeOut(REQUEST_TIME_OUT))
+                .writeTimeOut(REQUEST_TIME_OUT)
                 .execute(new JsonCallback<BaseEntity<VersionUpdate>>(type) {
                     @Override
                     public void onResponse(boolean isFromCache, BaseEntity<VersionUpdate> versionUpdateBaseEntity, Request request, @Nullable Response response) {
