@@ -837,8 +837,7 @@ public class BluetoothUtils {
             return null;
         }
         String startTime = bcd2Str(time);
-        String startTimeString = startTime.substring(0,2) + ":" + startTime.substring(2,4);
-        return startTimeString;
+        return startTime.substring(0,2) + ":" + startTime.substring(2,4);
     }
 
     public static String getStartTime(String startTime) {
@@ -862,8 +861,7 @@ public class BluetoothUtils {
         if(time == null)
             return null;
         String endTime = bcd2Str(time);
-        String endTimeString = endTime.substring(0, 2) + ":" + endTime.substring(2, 4);
-        return endTimeString;
+        return endTime.substring(0, 2) + ":" + endTime.substring(2, 4);
     }
 
     public static String getEndTime(String endTime) {
