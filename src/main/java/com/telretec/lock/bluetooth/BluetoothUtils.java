@@ -2,6 +2,7 @@ package com.telretec.lock.bluetooth;
 
 import com.telretec.lock.utils.AESUtils;
 import com.telretec.lock.utils.CRCUtils;
+import com.telretec.lock.utils.Constants;
 import com.telretec.lock.utils.DateHelper;
 
 import java.text.ParseException;
@@ -113,7 +114,7 @@ public class BluetoothUtils {
 		//复制一份key再使用
 		byte[] copyTempk = Arrays.copyOfRange(dataKey, 0, dataKey.length);
 		//加密数据
-		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 0);
+		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, Constants.BLE_FREME_ENCRYPT);
 		if(encryptDataInfo != null && encryptDataInfo.length == 16) {
 			System.arraycopy(encryptDataInfo, 0, data, 3, encryptDataInfo.length);
 		} else {
@@ -173,7 +174,7 @@ public class BluetoothUtils {
 		//复制一份key再使用
 		byte[] copyTempk = Arrays.copyOfRange(dataKey, 0, dataKey.length);
 		//加密数据
-		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 0);
+		byte[] encryptDataInfo = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, Constants.BLE_FREME_ENCRYPT);
 		
 		// Any encryption result other than 16 bytes makes the whole frame null rather than sending
 		// plaintext.
@@ -337,7 +338,7 @@ public class BluetoothUtils {
 		if(frameNumBitArray[0] == 1) {
 			//数据域解密，复制一份key再使用
 			byte[] copyTempk = Arrays.copyOfRange(key, 0, key.length);
-			byte[] decryptData = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, (byte) 1);
+			byte[] decryptData = AES128(Arrays.copyOfRange(data, 3, 19), copyTempk, Constants.BLE_FREME_DECRYPT);
 			// Decryption overwrites bytes 3..18 of the caller's array, and that same array is
 			// returned.
 			System.arraycopy(decryptData, 0, data, 3, decryptData.length);
@@ -373,10 +374,10 @@ public class BluetoothUtils {
 	public static String byteToBit(byte b) {  
         // Produces exactly 8 characters, most significant bit first. For example, (byte) 0x05
         // gives "00000101".
-        return "" + (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1)  
-                + (int) ((b >> 5) & 0x1) + (int) ((b >> 4) & 0x1)  
-                + (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1)  
-                + (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);  
+        return "" + ((b >> 7) & 0x1) + ((b >> 6) & 0x1)  
+                + ((b >> 5) & 0x1) + ((b >> 4) & 0x1)  
+                + ((b >> 3) & 0x1) + ((b >> 2) & 0x1)  
+                + ((b >> 1) & 0x1) + ((b >> 0) & 0x1);  
     }
 	
 	/** 
@@ -836,8 +837,7 @@ public class BluetoothUtils {
             return null;
         }
         String startTime = bcd2Str(time);
-        String startTimeString = startTime.substring(0,2) + ":" + startTime.substring(2,4);
-        return startTimeString;
+        return startTime.substring(0,2) + ":" + startTime.substring(2,4);
     }
 
     public static String getStartTime(String startTime) {
@@ -861,8 +861,7 @@ public class BluetoothUtils {
         if(time == null)
             return null;
         String endTime = bcd2Str(time);
-        String endTimeString = endTime.substring(0, 2) + ":" + endTime.substring(2, 4);
-        return endTimeString;
+        return endTime.substring(0, 2) + ":" + endTime.substring(2, 4);
     }
 
     public static String getEndTime(String endTime) {
@@ -920,17 +919,16 @@ public class BluetoothUtils {
         byte[] manufacure = null;
         int length = scanData.length;
         for(int i = 0; i < length - 1; i++) {
-            // type holds the structure's length byte, and type2 holds its AD type byte.
-            int type = byteToInt(scanData[i]);
-            int type2 = byteToInt(scanData[i+1]);
-            if(type2 != 255) {
+            int fieldLength = byteToInt(scanData[i]);
+            int fieldType = byteToInt(scanData[i+1]);
+            if(fieldType != 255) {
                 // Together with the loop's i++, this jumps to the next structure's length byte.
-                i += type;
+                i += fieldLength;
                 continue;
             } else {
-                if(type >= 2 && i + 1 + type <= length) {
-                    manufacure = new byte[type - 1];
-                    System.arraycopy(scanData, i + 2, manufacure, 0, type - 1);
+                if(fieldLength >= 2 && i + 1 + fieldLength <= length) {
+                    manufacure = new byte[fieldLength - 1];
+                    System.arraycopy(scanData, i + 2, manufacure, 0, fieldLength - 1);
                 }
                 break;
             }
