@@ -42,7 +42,6 @@ import com.telretec.lock.widget.dialog.DialogOnClickListener;
 import com.telretec.lock.widget.dialog.InputAdminPwdDialog;
 import com.telretec.lock.widget.dialog.SelectAdminDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
